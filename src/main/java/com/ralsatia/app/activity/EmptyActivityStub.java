@@ -1,0 +1,7 @@
+package com.ralsatia.app.activity;
+
+/**
+ * Declares no members, so it cannot be used for anything.
+ */
+public final class EmptyActivityStub {
+}

@@ -1,0 +1,32 @@
+package com.ralsatia.app.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+import butterknife.internal.c_2;
+
+import com.ralsatia.app.R;
+
+public class LoginActivity_ViewBinding implements Unbinder {
+
+    private LoginActivity target;
+    public LoginActivity_ViewBinding(LoginActivity loginActivity) {
+        this(loginActivity, loginActivity.getWindow().getDecorView());
+    }
+    public LoginActivity_ViewBinding(LoginActivity loginActivity, View view) {
+        this.target = loginActivity;
+        loginActivity.email = c_2.c(view, R.id.email, "field 'email'", EditText.class);
+        loginActivity.password = c_2.c(view, R.id.password, "field 'password'", EditText.class);
+    }
+    public void unbind() {
+        LoginActivity loginActivity = this.target;
+        if (loginActivity != null) {
+            this.target = null;
+            loginActivity.email = null;
+            loginActivity.password = null;
+            return;
+        }
+        throw new IllegalStateException("Bindings already cleared.");
+    }
+}

@@ -1,0 +1,62 @@
+package com.ralsatia.app.activity;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+import butterknife.internal.c_2;
+
+import com.ralsatia.app.R;
+
+/**
+ * Assigns the activity's bound views after inflation and clears them on unbind.
+ */
+public class OrderPreviewActivity_ViewBinding implements Unbinder {
+    private OrderPreviewActivity target;
+
+    public OrderPreviewActivity_ViewBinding(OrderPreviewActivity target) {
+        // With no source view given, lookups are made in the window's decor view, so
+        // setContentView must already have run.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    public OrderPreviewActivity_ViewBinding(OrderPreviewActivity target, View source) {
+        this.target = target;
+
+        // The string names each field for the lookup helper. Each id must exist in the layout with
+        // the stated view type.
+        target.state = c_2.c(source, R.id.state, "field 'state'", TextView.class);
+        target.date = c_2.c(source, R.id.date, "field 'date'", TextView.class);
+        target.deliveryDate = c_2.c(source, R.id.deliveryDate, "field 'deliveryDate'", TextView.class);
+        target.paymentType = c_2.c(source, R.id.paymentType, "field 'paymentType'", TextView.class);
+        target.list = c_2.c(source, R.id.list, "field 'list'", ListView.class);
+        target.toolbar = c_2.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.corporateName = c_2.c(source, R.id.corporateName, "field 'corporateName'", TextView.class);
+        target.document = c_2.c(source, R.id.document, "field 'document'", TextView.class);
+        target.complement = c_2.c(source, R.id.complement, "field 'complement'", TextView.class);
+        target.documentTypeName = c_2.c(source, R.id.documentTypeName, "field 'documentTypeName'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        OrderPreviewActivity target = this.target;
+        // Unbinding twice is rejected. The target is cleared before the fields, so a second call
+        // fails immediately.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.state = null;
+        target.date = null;
+        target.deliveryDate = null;
+        target.paymentType = null;
+        target.list = null;
+        target.toolbar = null;
+        target.corporateName = null;
+        target.document = null;
+        target.complement = null;
+        target.documentTypeName = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralsatia.app.fcm;
+
+/**
+ * Holds no members.
+ */
+public final class FcmReservedTwo {
+}

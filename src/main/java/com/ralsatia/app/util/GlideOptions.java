@@ -1,0 +1,170 @@
+package com.ralsatia.app.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.ralsatia.app.R;
+import com.bumptech.glide.load.resource.bitmap.f0_2;
+import com.bumptech.glide.load.resource.bitmap.g_2;
+import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.x_2;
+import com.bumptech.glide.request.f_2;
+
+import e2.j_2;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import v2.d_2;
+
+/*
+ * Esta clase define el RequestOptions para el Glide dentro de la app.
+ */
+public class GlideOptions {
+
+
+    /**
+     * Crea las opciones base con imagen de carga, imagen de error y firma de cache
+     * @return RequestOptions base
+     */
+    public static f_2 options() {
+        return new f_2().V(R.drawable.ic_image_light_gray_24dp)
+                .g(j_2.b)
+                .e0(true)
+                .c0(new d_2(getKeyMills()))
+                .i(R.drawable.ic_broken_image_light_gray_24dp);
+    }
+
+
+    /**
+     * Obtiene la clave de refresco para la firma de cache
+     * @return long, clave de refresco
+     */
+    private static long getKeyMills() {
+        String timeInMinutes = new SimpleDateFormat("yyyyMMddHHmm", Locale.US)
+                .format(new Date());
+        Long timeLong = Long.parseLong(timeInMinutes);
+        Log.d("ralsatiaApp", "Millis to Refresh " + "1500");
+        return 1500;
+    }
+
+
+    /**
+     * Este metodo es una Clase que indica la referencia para el recorteda de las imagenes
+     * @param context Contexto para obtener el radio de los bordes
+     * @return RequestOptions con recorte centrado y bordes redondeados
+     */
+    public static f_2 divisionOption(Context context) {
+        return new f_2().V(R.drawable.ic_image_light_gray_24dp)
+                .g(j_2.e)
+                .e0(true)
+                .c0(new d_2(getKeyMills()))
+                .i(R.drawable.ic_broken_image_light_gray_24dp)
+                .j0(new CropTransformation(320, 240, CropTransformation.CropType.CENTER),
+                        new f0_2((int) context.getResources().getDimension(R.dimen.round_borders)));
+    }
+
+
+    /**
+     * Este metodo es una Clase que crea una opcion de imagenes a partir de otra
+     * @param context Contexto para obtener el radio de los bordes
+     * @return RequestOptions recortadas con bordes redondeados
+     */
+    public static f_2 optionsCropped(Context context) {
+        return options()
+                .j0(new k_2(), new f0_2((int) context.getResources().getDimension(R.dimen.round_borders)));
+    }
+
+
+    /**
+     * Este metodo es una Clase que crea un RequestOption para el banner de las imagenes
+     * @return RequestOptions para banners
+     */
+    public static f_2 optionsBanner() {
+        return new f_2()
+                .V(R.drawable.ic_image_light_gray_24dp)
+                .i(R.drawable.ic_broken_image_light_gray_24dp)
+                .c0(new d_2(getKeyMills()))
+                .j()
+                .d()
+                .j0(new k_2(), new x_2());
+    }
+
+
+    /**
+     * Esta clase crea el marco circular de las imagenes
+     * @return RequestOptions con marco circular
+     */
+    public static f_2 roundOptions() {
+        return new f_2()
+                .V(R.drawable.ic_image_light_gray_24dp)
+                .g(j_2.e)
+                .e0(true)
+                .c0(new d_2(getKeyMills()))
+                .j0(new k_2())
+                .i(R.drawable.ic_broken_image_light_gray_24dp);
+    }
+
+
+    /**
+     * Esta clase llena el espacio vacio de la imagen con la info requerida
+     */
+    public static class FillSpace extends g_2 {
+        private static final String ID = "com.bumptech.glide.transformations.FillSpace";
+        private static final byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
+
+        /**
+         * Este metodo transforma el Bitmap de una variable a tipo Bitmap en otra variable mediante los indices indicados
+         * @param pool Pool
+         * @param toTransform Bitmap a transformar
+         * @param outWidth Ancho del bitmap transformado
+         * @param outHeight Altura del bitmap transformado
+         */
+        @Override
+        public Bitmap transform(f2.d_2 pool,
+                                Bitmap toTransform,
+                                int outWidth,
+                                int outHeight) {
+            float multiplier = outHeight / (float) toTransform.getHeight();
+            Bitmap scaledImage = Bitmap.createScaledBitmap(toTransform, Math.round(toTransform.getWidth() * multiplier), outHeight, true);
+            if (scaledImage != toTransform) {
+                toTransform.recycle();
+            }
+            return scaledImage;
+        }
+
+        /**
+         * Agrega el identificador de la transformacion a la clave de cache en disco
+         * @param messageDigest Resumen del Mensaje
+         */
+        @Override
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update(ID_BYTES);
+        }
+
+
+        /**
+         * Este metodo sirve del determinar si 2 objetos son iguales
+         * @param o Objeto, El objeto a comparar
+         * @return Boolean, Si es igual
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof FillSpace;
+        }
+
+
+        /**
+         * Devuelve codigos hash de los objetos de la clase
+         * @return Cod de Hashcode
+         */
+        @Override
+        public int hashCode() {
+            return 722809441;
+        }
+    }
+}
