@@ -81,29 +81,29 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CheckOutActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.deliveryType)
     RadioGroup deliveryType;
-    @BindView
+    @BindView(R.id.credit)
     CheckBox credit;
-    @BindView
+    @BindView(R.id.officeGroup)
     RadioGroup officeGroup;
-    @BindView
+    @BindView(R.id.phone)
     TextView phone;
-    @BindView
+    @BindView(R.id.document)
     TextInputEditText document;
-    @BindView
+    @BindView(R.id.nit)
     TextInputEditText nit;
-    @BindView
+    @BindView(R.id.reference)
     TextView reference;
-    @BindView
+    @BindView(R.id.complement)
     TextInputEditText complement;
-    @BindView
+    @BindView(R.id.documentTypeSpinner)
     AppCompatSpinner documentTypeSpinner;
     private Order order;
     PaymentDialog paymentDialog;
-    @BindView
+    @BindView(R.id.street)
     TextView street;
 
     Bundle purchaseParams;
@@ -511,7 +511,7 @@ public class CheckOutActivity extends AppCompatActivity {
         deliveryTypes = new ArrayList<>();
         documentTypeList = new ArrayList<>();
 
-        ProgressAsync<Integer> asyncService = new ProgressAsync<>(this);
+        ProgressAsync<Integer, Object> asyncService = new ProgressAsync<>(this);
         asyncService.setOnBackgroundListener(values -> {
             try {
                 Service objService = new Service(this);
@@ -688,7 +688,7 @@ public class CheckOutActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.confirmOrder)
     public void confirmOrder() {
         //No se puede continuar si el costo del envio es null
         if(shipping==null){
@@ -961,7 +961,7 @@ public class CheckOutActivity extends AppCompatActivity {
     }
 
     public void save() {
-        ProgressAsync<ServiceResponse> serviceAsync = new ProgressAsync<>(this);
+        ProgressAsync<ServiceResponse, Object> serviceAsync = new ProgressAsync<>(this);
         serviceAsync.setOnBackgroundListener(values -> {
             ServiceResponse result = new ServiceResponse();
 
@@ -1052,7 +1052,7 @@ public class CheckOutActivity extends AppCompatActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.selectAddress)
     public void selectAddress() {
         Intent intent = new Intent(this, PickAddressActivity.class);
 

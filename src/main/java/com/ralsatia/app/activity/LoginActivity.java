@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,12 +33,13 @@ import com.ralsatia.app.model.entity.app.LoginAux;
 import com.ralsatia.app.service.Service;
 import com.ralsatia.app.tools.LogWriter;
 import com.ralsatia.app.tools.ProgressAsync;
-import com.facebook.i0_2;
-import com.facebook.login.d0_2;
-import com.facebook.login.f0_2;
-import com.facebook.o_2;
-import com.facebook.s_2;
-import com.facebook.v_2;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -48,21 +49,23 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.f_2;
-import com.google.firebase.auth.i_2;
-import com.google.firebase.auth.p0_2;
-import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class LoginActivity extends d_2 {
+public class LoginActivity extends AppCompatActivity {
   //FB
   private static final String TAG = "FacebookLogin";
-  private d0_2 loginManager;
-  private o_2 mCallbackManager;
+  private LoginManager loginManager;
+  private CallbackManager mCallbackManager;
   private FirebaseAuth mAuth;
   private static final String EMAIL = "email";
   private String profileName;
@@ -72,9 +75,9 @@ public class LoginActivity extends d_2 {
   //GOOGLE
   GoogleSignInClient mGoogleSignInClient;
   private static final int RC_SIGN_IN = 100;
-  @BindView
+  @BindView(R.id.email)
   public EditText email;
-  @BindView
+  @BindView(R.id.password)
   public EditText password;
 
   private List<Address> addresses;
@@ -83,7 +86,7 @@ public class LoginActivity extends d_2 {
   private LoginAux loginAux;
   List<Promotion> promotions;
 
-  private void getProfileFb( final com.facebook.a_2 accessToken, final u_2 user ){
+  private void getProfileFb( final AccessToken accessToken, final FirebaseUser user ){
     Log.d("ralsatiaApp", "run getProfileFb");
     LogWriter.i("run getProfileFb");
     updateUI(null, user);
@@ -162,7 +165,7 @@ public class LoginActivity extends d_2 {
     super.onActivityResult(requestCode, resultCode, data);
 
     // Pass the activity result back to the Facebook SDK
-    mCallbackManager.a(requestCode, resultCode, data);
+    mCallbackManager.onActivityResult(requestCode, resultCode, data);
 
     if (resultCode == RESULT_OK) {
       if ( requestCode == 103 ) { // REQUEST CHANGE PASSWORD_RALSATIA
@@ -189,13 +192,13 @@ public class LoginActivity extends d_2 {
   protected void onCreate(Bundle mSavedInstance) {
     super.onCreate(mSavedInstance);
     //TODO CONFIGURACION de FACEBOOK
-    i0_2.M(getApplicationContext());
+    FacebookSdk.sdkInitialize(getApplicationContext());
 
     setContentView(R.layout.activity_login);
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
 
     //TODO INICIALIZACION de LOGIN MANAGER
-    loginManager = d0_2.m();
+    loginManager = LoginManager.getInstance();
     addresses = new ArrayList<>();
     promotions = new ArrayList<>();
 
@@ -257,41 +260,41 @@ public class LoginActivity extends d_2 {
     mTerms.setText(mString);
     mTerms.setOnClickListener(v -> {
       Intent intent = new Intent(Intent.ACTION_VIEW,
-          Uri.parse(com.google.firebase.remoteconfig.a_2.l().o("terms_conditions")));
+          Uri.parse(FirebaseRemoteConfig.getInstance().getString("terms_conditions")));
       startActivity(intent);
     });
 
     //TODO FACEBOOK
 
-    mCallbackManager = o_2.b_2.a();
+    mCallbackManager = CallbackManager.Factory.create();
 
     mAuth = FirebaseAuth.getInstance();
 
     (findViewById(R.id.action_facebook)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        loginManager.u();
-        loginManager.t( LoginActivity.this, Arrays.asList(EMAIL, "public_profile"));
-        loginManager.y(mCallbackManager, new s_2<f0_2>() {
+        loginManager.logOut();
+        loginManager.logInWithReadPermissions( LoginActivity.this, Arrays.asList(EMAIL, "public_profile"));
+        loginManager.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
           @Override
-          public void onSuccess(f0_2 loginResult) {
+          public void onSuccess(LoginResult loginResult) {
             Log.d(TAG, "facebook:onSuccess:" + loginResult);
-            Log.d(TAG, "facebook:onSuccess:" + loginResult.a().n());
-            f_2 credential = i_2.a(loginResult.a().n());
-            mAuth.g(credential)
-              .addOnCompleteListener(new OnCompleteListener<Object>() {
+            Log.d(TAG, "facebook:onSuccess:" + loginResult.getAccessToken().getToken());
+            AuthCredential credential = FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken());
+            mAuth.signInWithCredential(credential)
+              .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(@NonNull Task<Object> task) {
+                public void onComplete(@NonNull Task<AuthResult> task) {
                   if ( task.isSuccessful() ) {
-                    u_2 user = mAuth.c();
+                    FirebaseUser user = mAuth.getCurrentUser();
 
                     Log.d("ralsatiaApp", "" + user.getDisplayName());
                     Log.d("ralsatiaApp", "" + user.getEmail());
-                    Log.d("ralsatiaApp", "uid: " + user.j());
-                    Log.d("ralsatiaApp", "ProviderId: " + user.v());
-                    Log.d("ralsatiaApp", "tenantId: " + user.V());
+                    Log.d("ralsatiaApp", "uid: " + user.getUid());
+                    Log.d("ralsatiaApp", "ProviderId: " + user.getProviderId());
+                    Log.d("ralsatiaApp", "tenantId: " + user.getTenantId());
 
-                    getProfileFb( loginResult.a(), user );
+                    getProfileFb( loginResult.getAccessToken(), user );
                   } else {
                     LogWriter.i("No se pudo iniciar sesion en Firebase");
                   }
@@ -305,7 +308,7 @@ public class LoginActivity extends d_2 {
           }
 
           @Override
-          public void onError(@NonNull v_2 error) {
+          public void onError(@NonNull FacebookException error) {
             LogWriter.d("facebook:onError: " + error.getMessage().toString());
           }
         });
@@ -323,7 +326,7 @@ public class LoginActivity extends d_2 {
     startActivityForResult(signInIntent, RC_SIGN_IN);
   }
 
-  private void updateUI(GoogleSignInAccount google, u_2 facebook) {
+  private void updateUI(GoogleSignInAccount google, FirebaseUser facebook) {
     LogWriter.i("run updateUI");
     loginAux = new LoginAux();
     if ( google != null ) {
@@ -342,7 +345,7 @@ public class LoginActivity extends d_2 {
 
     if ( facebook != null ){
       //TODO ID de Obtencion de Variables del response
-      fbUserId = facebook.P().size() > 1 ? ((p0_2) facebook.P().get(1)).j() : facebook.j();
+      fbUserId = facebook.getProviderData().size() > 1 ? ((UserInfo) facebook.getProviderData().get(1)).getUid() : facebook.getUid();
       loginAux.setUsername(facebook.getEmail());
       loginAux.setPassword(fbUserId);
       loginAux.setProviderType(Enumerators.ProviderType.facebook);
@@ -353,7 +356,7 @@ public class LoginActivity extends d_2 {
     }
 
     if ( google == null && facebook == null ){
-      Snackbar.Z(getWindow().getDecorView().getRootView(), "Error de autenticaci\u00f3n, int\u00e9ntelo de nuevo m\u00e1s tarde.", Snackbar.LENGTH_SHORT).P();
+      Snackbar.make(getWindow().getDecorView().getRootView(), "Error de autenticaci\u00f3n, int\u00e9ntelo de nuevo m\u00e1s tarde.", Snackbar.LENGTH_SHORT).show();
     } else {
       @SuppressLint("StaticFieldLeak")
       ProgressAsync progress = new ProgressAsync( this );

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -16,8 +16,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
     }
     public LoginActivity_ViewBinding(LoginActivity loginActivity, View view) {
         this.target = loginActivity;
-        loginActivity.email = c_2.c(view, R.id.email, "field 'email'", EditText.class);
-        loginActivity.password = c_2.c(view, R.id.password, "field 'password'", EditText.class);
+        loginActivity.email = Utils.findRequiredViewAsType(view, R.id.email, "field 'email'", EditText.class);
+        loginActivity.password = Utils.findRequiredViewAsType(view, R.id.password, "field 'password'", EditText.class);
     }
     public void unbind() {
         LoginActivity loginActivity = this.target;

@@ -33,12 +33,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.h_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,7 +78,7 @@ import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
 import com.ralsatia.app.util.GlideOptions;
 import com.ralsatia.app.util.ImagesPaths;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
@@ -88,7 +92,7 @@ import java.util.List;
 import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
-public class MainActivity extends AppCompatActivity implements NavigationView.c_2 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private static final int BRAND_NUMBER_COLUMNS = 3;
     private static final int GRID_NUMBER_COLUMNS = 3;
@@ -111,16 +115,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     Toolbar toolbar;
     @BindView(R.id.bannerImage)
     ImageView bannerImage;
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.list)
     RecyclerView recyclerView;
     @BindView(R.id.categoryMenu)
     RecyclerView categoryMenu;
-    @BindView(R.id.loading)
+    @BindView(R.id.progress_loading)
     ProgressBar loading;
-    @BindView(R.id.loadMore)
+    @BindView(R.id.progress_load_more)
     ProgressBar loadMore;
 
-    @BindView(R.id.messageNoProducts)
+    @BindView(R.id.message_no_products)
     TextView messageNoProducts;
 
     @BindView(R.id.familyBanner)
@@ -150,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     private Division division;
     private Catalog family;
     private Catalog brand;
-    private androidx.recyclerview.widget.d_2 dividerItemDecoration;
+    private DividerItemDecoration dividerItemDecoration;
     private EndlessRecyclerViewScrollListener scrollListener;
 
     private PromotionDialog promotionDialog;
@@ -201,15 +205,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     private void checkPermissions() {
         List<String> permissions = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (androidx.core.content.a_2.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                 permissions.add(android.Manifest.permission.POST_NOTIFICATIONS);
         }
         // The 101 request code must match the check in onRequestPermissionsResult.
-        if (!permissions.isEmpty()) h_2.e(this, permissions.toArray(new String[0]), 101);
+        if (!permissions.isEmpty()) ActivityCompat.requestPermissions(this, permissions.toArray(new String[0]), 101);
     }
 
     private void clean() {
-        b_2.c(this).b();
+        Glide.get(this).clearMemory();
         CartPreferences.cleanCart(this);
         ClientPreferences.logout(this);
         SharedPreferences.Editor editor = getSharedPreferences("ralsatiaApp", MODE_PRIVATE).edit();
@@ -264,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         // set back to idle.
         if (divisionIdlingResource != null) divisionIdlingResource.setIdlState(false);
 
-        ProgressAsync<Boolean> async = new ProgressAsync<>(this);
+        ProgressAsync<Boolean, Object> async = new ProgressAsync<>(this);
         async.setHideProgressDialog(true);
         async.setOnBackgroundListener(vs -> {
             try {
@@ -304,11 +308,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     }
 
     private String getClientTypeDescription(long clientTypeId) {
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.l();
-        if (clientTypeId == Enumerators.ClientType.normal) return mFirebaseRemoteConfig.o("user_type_normal");
-        if (clientTypeId == Enumerators.ClientType.pdv) return mFirebaseRemoteConfig.o("user_type_pdv");
-        if (clientTypeId == Enumerators.ClientType.institutional) return mFirebaseRemoteConfig.o("user_type_institution");
-        if (clientTypeId == Enumerators.ClientType.employee) return mFirebaseRemoteConfig.o("user_type_employee");
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        if (clientTypeId == Enumerators.ClientType.normal) return mFirebaseRemoteConfig.getString("user_type_normal");
+        if (clientTypeId == Enumerators.ClientType.pdv) return mFirebaseRemoteConfig.getString("user_type_pdv");
+        if (clientTypeId == Enumerators.ClientType.institutional) return mFirebaseRemoteConfig.getString("user_type_institution");
+        if (clientTypeId == Enumerators.ClientType.employee) return mFirebaseRemoteConfig.getString("user_type_employee");
         return "";
     }
 
@@ -349,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     }
 
     private void getTokenFCM() {
-        FirebaseMessaging.m().p().addOnCompleteListener(task -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Log.d("ralsatiaApp", "Token Firebase recibido");
                 updateToken(task.getResult());
@@ -367,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     private void initDivisionGrid() {
         messageNoProducts.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new GridLayoutManager(this, GRID_NUMBER_COLUMNS));
-        recyclerView.W0(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setPadding(10, 10, 10, 10);
         DivisionAdapter adapter = new DivisionAdapter(this, divisions);
         adapter.setClickListener((view, position) -> {
@@ -407,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
     private void initDivisionRow() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        categoryMenu.W0(dividerItemDecoration);
+        categoryMenu.addItemDecoration(dividerItemDecoration);
         DivisionAdapter adapter = new DivisionAdapter(this, divisions, true);
         adapter.setClickListener((view, position) -> {
             // The connectivity check comes first so that no age dialog is shown while offline.
@@ -507,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
                 isAdult, isAdultAndSmoke);
         adapter.setAddClickListener(this::openProductDialogv2);
         adapter.setRemoveClickListener(this::removeDialog);
-        recyclerView.W0(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);
         scrollListener = new EndlessRecyclerViewScrollListener(manager) {
             @Override
@@ -518,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
                 // listener requests server page 2. That follows the first page, which loadProducts
                 // always requests with pageNumber 1.
                 if (page > 0) {
-                    ProgressAsync<Boolean> async = new ProgressAsync<>(MainActivity.this);
+                    ProgressAsync<Boolean, Object> async = new ProgressAsync<>(MainActivity.this);
                     // This async was just created, so its status is never RUNNING here and this
                     // guard never returns. Ordering of page fetches comes only from the serial
                     // executor.
@@ -581,12 +585,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
                 }
             }
         };
-        recyclerView.k(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void initPromotions() {
         try {
-            MainViewModel viewModel = c0_2.b(this).a(MainViewModel.class);
+            MainViewModel viewModel = new ViewModelProvider(this).get(MainViewModel.class);
             // The promotion dialog opens at most once per view model. Cancelling or dismissing it
             // marks it as displayed.
             if (!viewModel.getPromotionDisplayed()) {
@@ -624,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         searchView.setOnSearchClickListener(view ->
                 findViewById(R.id.toolbarTitle).setVisibility(View.INVISIBLE));
 
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.l_2() {
+        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 brand = null;
@@ -648,15 +652,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         // Each id in these two comma-separated config lists is parsed with Long.parseLong, so a
         // non-numeric or blank entry throws NumberFormatException here. Both lists are cleared
         // first so that a repeat call replaces them rather than appending duplicates.
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.l();
-        for (String s : mFirebaseRemoteConfig.o("divisions_protected_by_alcohol").split(",")) {
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        for (String s : mFirebaseRemoteConfig.getString("divisions_protected_by_alcohol").split(",")) {
             // The adult flag is reset once for every listed id. Any non-empty list therefore
             // revokes an earlier age confirmation each time the lists are reloaded.
             isAdult = false;
             blockDivisionsByAlcohol.add(Long.parseLong(s));
         }
 
-        for (String s : mFirebaseRemoteConfig.o("divisions_protected_by_smoke").split(",")) {
+        for (String s : mFirebaseRemoteConfig.getString("divisions_protected_by_smoke").split(",")) {
             isAdultAndSmoke = false;
             blockDivisionsBySmoke.add(Long.parseLong(s));
         }
@@ -683,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
                         .filter(item -> item.getDivisionId().equals(divisionId) && item.getFamilyId().equals(familyId)))
                 .collect(Collectors.toList());
         recyclerView.setLayoutManager(new GridLayoutManager(this, BRAND_NUMBER_COLUMNS));
-        recyclerView.W0(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setPadding(10, 10, 10, 10);
         BrandAdapter adapter = new BrandAdapter(this, noRepeatedBrands(brands));
         adapter.setClickListener((view, position, item) -> {
@@ -798,7 +802,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     }
 
     private void loadHeaderInfo() {
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
 
         if (client != null) {
             ((TextView) headerView.findViewById(R.id.name)).setText(client.getName());
@@ -856,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         loadingOn();
         products = new ArrayList<>();
 
-        ProgressAsync<Boolean> async = new ProgressAsync<>(this);
+        ProgressAsync<Boolean, Object> async = new ProgressAsync<>(this);
         async.setHideProgressDialog(true);
         async.setOnBackgroundListener(vs -> getProducts(divisionId, familyId, brandId, pageNumber, query));
         async.setOnPostListener(b -> {
@@ -1024,7 +1028,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         bundle.putDouble(FirebaseAnalytics.Param.VALUE, Util.round(product.getUnitPrice(), 2));
         bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{firebaseItem});
 
-        mFirebaseAnalytics.a(FirebaseAnalytics.Event.REMOVE_FROM_CART, bundle);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.REMOVE_FROM_CART, bundle);
 
         // Only a brand view gets the filtered cart sync and a fresh adapter data set. Search
         // results use the unfiltered sync.
@@ -1070,10 +1074,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
             }
             showBannerTitle();
 
-            b_2.u(this)
-                    .q(ImagesPaths.getDivisionBanner(title))
-                    .b(GlideOptions.optionsBanner())
-                    .x0(bannerImage);
+            Glide.with(this)
+                    .load(ImagesPaths.getDivisionBanner(title))
+                    .apply(GlideOptions.optionsBanner())
+                    .into(bannerImage);
         }
     }
 
@@ -1096,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
     private void subscribeTopic() {
         if (client != null) {
-            FirebaseMessaging.m().F("" + client.getTopic())
+            FirebaseMessaging.getInstance().subscribeToTopic("" + client.getTopic())
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
@@ -1215,7 +1219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
     /**
      * Creates the {@link DivisionIdlingResource} on first use and returns it.
      */
-    public i1.a_2 getIdlingResource() {
+    public androidx.test.espresso.IdlingResource getIdlingResource() {
         if (divisionIdlingResource == null) {
             divisionIdlingResource = new DivisionIdlingResource();
         }
@@ -1234,8 +1238,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
 
     @Override
     public void onBackPressed() {
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (brand != null) {
             showBannerTitle();
             menuSlideDown();
@@ -1260,9 +1264,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         Util.loadTheme(this);
 
         setContentView(R.layout.activity_main);
-        f_2.G(1);
+        AppCompatDelegate.setDefaultNightMode(1);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.app_name));
 
@@ -1295,13 +1299,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
             }
         }
 
-        dividerItemDecoration = new androidx.recyclerview.widget.d_2(this, 1);
-        dividerItemDecoration.l(getResources().getDrawable(R.drawable.item_decorator));
+        dividerItemDecoration = new DividerItemDecoration(this, 1);
+        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.item_decorator));
 
-        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(this, drawer, toolbar,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
@@ -1379,7 +1383,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
             newAddress.putExtra("need_return", 101);
             startActivity(newAddress);
         } else if (id == R.id.nav_question) {
-            String urlToOpen = FirebaseRemoteConfig.l().o("frequent_questions");
+            String urlToOpen = FirebaseRemoteConfig.getInstance().getString("frequent_questions");
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToOpen));
             startActivity(browserIntent);
         } else if (id == R.id.nav_whatsapp) {
@@ -1447,7 +1451,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
         }
     }
 
-    @OnClick
+    @OnClick(R.id.shoppingCart)
     public void openCart() {
         int message = 0;
         if (client == null)
@@ -1474,9 +1478,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
             if (client.getClientTypes().get(i).getTypeId().equals(type)) selected = i;
         }
 
-        androidx.appcompat.app.c_2.a_2 alertAddres = new androidx.appcompat.app.c_2.a_2(this);
-        alertAddres.o(getString(R.string.select_your_account));
-        alertAddres.n(accountsTypes, selected, (dialog, which) -> {
+        AlertDialog.Builder alertAddres = new AlertDialog.Builder(this);
+        alertAddres.setTitle(getString(R.string.select_your_account));
+        alertAddres.setSingleChoiceItems(accountsTypes, selected, (dialog, which) -> {
             // Switching to a different type clears the cart and recreates the activity. Choosing
             // the current type only closes the dialog.
             if (Util.getClientType(this) != client.getClientTypes().get(which).getTypeId().longValue()) {
@@ -1497,11 +1501,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.c_
             dialog.dismiss();
         });
 
-        Dialog dialog = alertAddres.a();
+        Dialog dialog = alertAddres.create();
 
         if (force) dialog.show();
         else {
-            MainViewModel viewModel = c0_2.b(this).a(MainViewModel.class);
+            MainViewModel viewModel = new ViewModelProvider(this).get(MainViewModel.class);
 
             // On automatic calls, the picker is shown once per view model and never to single-type
             // clients.

@@ -13,8 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b_2;
-import butterknife.internal.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 import com.google.android.material.navigation.NavigationView;
@@ -30,22 +30,22 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(final MainActivity target, View source) {
     this.target = target;
 
-    target.drawer = c_2.c(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
-    target.recyclerView = c_2.c(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
-    target.categoryMenu = c_2.c(source, R.id.categoryMenu, "field 'categoryMenu'", RecyclerView.class);
-    target.loading = c_2.c(source, R.id.progress_loading, "field 'loading'", ProgressBar.class);
-    target.items = c_2.c(source, R.id.items, "field 'items'", TextView.class);
-    target.totalInCart = c_2.c(source, R.id.totalInCart, "field 'totalInCart'", Button.class);
-    target.messageNoProducts = c_2.c(source, R.id.message_no_products, "field 'messageNoProducts'", TextView.class);
-    target.familyBanner = c_2.c(source, R.id.familyBanner, "field 'familyBanner'", RelativeLayout.class);
-    target.menus = c_2.c(source, R.id.menus, "field 'menus'", LinearLayout.class);
-    target.loadMore = c_2.c(source, R.id.progress_load_more, "field 'loadMore'", ProgressBar.class);
-    target.toolbar = c_2.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.navigationView = c_2.c(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
-    target.bannerImage = c_2.c(source, R.id.bannerImage, "field 'bannerImage'", ImageView.class);
-    View view = c_2.b(source, R.id.shoppingCart, "method 'openCart'");
+    target.drawer = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
+    target.categoryMenu = Utils.findRequiredViewAsType(source, R.id.categoryMenu, "field 'categoryMenu'", RecyclerView.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.progress_loading, "field 'loading'", ProgressBar.class);
+    target.items = Utils.findRequiredViewAsType(source, R.id.items, "field 'items'", TextView.class);
+    target.totalInCart = Utils.findRequiredViewAsType(source, R.id.totalInCart, "field 'totalInCart'", Button.class);
+    target.messageNoProducts = Utils.findRequiredViewAsType(source, R.id.message_no_products, "field 'messageNoProducts'", TextView.class);
+    target.familyBanner = Utils.findRequiredViewAsType(source, R.id.familyBanner, "field 'familyBanner'", RelativeLayout.class);
+    target.menus = Utils.findRequiredViewAsType(source, R.id.menus, "field 'menus'", LinearLayout.class);
+    target.loadMore = Utils.findRequiredViewAsType(source, R.id.progress_load_more, "field 'loadMore'", ProgressBar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.navigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
+    target.bannerImage = Utils.findRequiredViewAsType(source, R.id.bannerImage, "field 'bannerImage'", ImageView.class);
+    View view = Utils.findRequiredView(source, R.id.shoppingCart, "method 'openCart'");
     view7f0a0211 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.openCart();

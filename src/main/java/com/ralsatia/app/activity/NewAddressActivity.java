@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.h_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -50,7 +50,7 @@ import java.net.HttpURLConnection;
  * Activity responsible for managing the creation and editing of addresses.
  * Includes a Google Maps integration for selecting a location.
  */
-public class NewAddressActivity extends androidx.appcompat.app.d_2 {
+public class NewAddressActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Shares the value 101 with LOCATION_PERMISSION_REQUEST_CODE, so a result carrying 101 reaches
@@ -66,15 +66,15 @@ public class NewAddressActivity extends androidx.appcompat.app.d_2 {
     public static final int PERMISSION_MY_POSITION = 500;
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 101;
 
-    @BindView
+    @BindView(R.id.street)
     public EditText street;
-    @BindView
+    @BindView(R.id.phone)
     public EditText phone;
-    @BindView
+    @BindView(R.id.cellphone)
     public EditText cellphone;
-    @BindView
+    @BindView(R.id.reference)
     public EditText reference;
-    @BindView
+    @BindView(R.id.legend)
     public TextView legend;
 
     ProgressDialog loading;
@@ -118,11 +118,11 @@ public class NewAddressActivity extends androidx.appcompat.app.d_2 {
      * enabled at once.
      */
     private void checkLocationPermissionAndFetchLocation() {
-        if (a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (h_2.h(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showPermissionExplanationDialog();
             } else {
-                h_2.e(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else {
             enableLocationOnMap();
@@ -130,7 +130,7 @@ public class NewAddressActivity extends androidx.appcompat.app.d_2 {
     }
 
     private boolean checkedPermissions() {
-        return a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -335,7 +335,7 @@ public class NewAddressActivity extends androidx.appcompat.app.d_2 {
                 .setPositiveButton("Permitir", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        h_2.e(NewAddressActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+                        ActivityCompat.requestPermissions(NewAddressActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
                     }
                 })
                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -376,7 +376,7 @@ public class NewAddressActivity extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         Util.loadTheme(this);
         setContentView(R.layout.dialog_address);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         errorMessage = "";
         setTitle(R.string.address);
         // Runs before the intent defaults are applied, so those defaults are not wiped out.
@@ -417,7 +417,7 @@ public class NewAddressActivity extends androidx.appcompat.app.d_2 {
                 isPermissionDenied = false;
             } else {
                 Log.d("ralsatiaApp", "Permission failed");
-                boolean isShouldShowRequestPermissionRationale = h_2.h(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean isShouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 isPermissionDenied = true;
                 // Without a rationale the permission can only be granted from the app settings
                 if (!isShouldShowRequestPermissionRationale) showSettingsRedirectDialog();

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -20,11 +20,11 @@ public class NewAddressActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each view must exist in the layout with the matching type, otherwise binding fails.
-        target.street = c_2.c(source, R.id.street, "field 'street'", EditText.class);
-        target.phone = c_2.c(source, R.id.phone, "field 'phone'", EditText.class);
-        target.cellphone = c_2.c(source, R.id.cellphone, "field 'cellphone'", EditText.class);
-        target.reference = c_2.c(source, R.id.reference, "field 'reference'", EditText.class);
-        target.legend = c_2.c(source, R.id.legend, "field 'legend'", TextView.class);
+        target.street = Utils.findRequiredViewAsType(source, R.id.street, "field 'street'", EditText.class);
+        target.phone = Utils.findRequiredViewAsType(source, R.id.phone, "field 'phone'", EditText.class);
+        target.cellphone = Utils.findRequiredViewAsType(source, R.id.cellphone, "field 'cellphone'", EditText.class);
+        target.reference = Utils.findRequiredViewAsType(source, R.id.reference, "field 'reference'", EditText.class);
+        target.legend = Utils.findRequiredViewAsType(source, R.id.legend, "field 'legend'", TextView.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.ralsatia.app.tools.Util;
  * Activity shown while there is no internet connection.
  * Closes itself once the connection is available again.
  */
-public class NoInternetActivity extends androidx.appcompat.app.d_2 {
+public class NoInternetActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Static reference to the visible instance, set in onCreate and cleared in onDestroy; it is

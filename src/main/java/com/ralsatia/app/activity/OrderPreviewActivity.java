@@ -41,30 +41,30 @@ import java8.util.stream.StreamSupport;
  * Shows one order's header, payment breakdown, line items and totals. The order is fetched by the
  * id passed in the launching intent under KEY_ORDER_ID.
  */
-public class OrderPreviewActivity extends androidx.appcompat.app.d_2 {
+public class OrderPreviewActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final String KEY_ORDER_ID = "orderId";
 
     private Client client;
     private Order order;
-    @BindView
+    @BindView(R.id.state)
     TextView state;
-    @BindView
+    @BindView(R.id.date)
     TextView date;
-    @BindView
+    @BindView(R.id.deliveryDate)
     TextView deliveryDate;
-    @BindView
+    @BindView(R.id.paymentType)
     TextView paymentType;
-    @BindView
+    @BindView(R.id.list)
     ListView list;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.corporateName)
     TextView corporateName;
-    @BindView
+    @BindView(R.id.document)
     TextView document;
-    @BindView
+    @BindView(R.id.complement)
     TextView complement;
-    @BindView
+    @BindView(R.id.documentTypeName)
     TextView documentTypeName;
 
     private Long orderId;
@@ -167,7 +167,7 @@ public class OrderPreviewActivity extends androidx.appcompat.app.d_2 {
 
     @SuppressLint("SimpleDateFormat")
     private void loadView(){
-        this.getSupportActionBar().x(this.getString(R.string.order_number) + " : #" + order.getCode());
+        this.getSupportActionBar().setTitle(this.getString(R.string.order_number) + " : #" + order.getCode());
         date.setText(buildDate(order.getCreateDate()));
         deliveryDate.setText(buildDate(order.getDateDelivered()));
 
@@ -249,11 +249,11 @@ public class OrderPreviewActivity extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         Util.loadTheme(this);
         setContentView(R.layout.activity_details);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         toolbar.getBackground().setAlpha(255);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().r(true);
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.client = ClientPreferences.get(this);
 
         // The 0 default is never used, because the extra is known to exist at this point.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -28,16 +28,16 @@ public class OrderPreviewActivity_ViewBinding implements Unbinder {
 
         // The string names each field for the lookup helper. Each id must exist in the layout with
         // the stated view type.
-        target.state = c_2.c(source, R.id.state, "field 'state'", TextView.class);
-        target.date = c_2.c(source, R.id.date, "field 'date'", TextView.class);
-        target.deliveryDate = c_2.c(source, R.id.deliveryDate, "field 'deliveryDate'", TextView.class);
-        target.paymentType = c_2.c(source, R.id.paymentType, "field 'paymentType'", TextView.class);
-        target.list = c_2.c(source, R.id.list, "field 'list'", ListView.class);
-        target.toolbar = c_2.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.corporateName = c_2.c(source, R.id.corporateName, "field 'corporateName'", TextView.class);
-        target.document = c_2.c(source, R.id.document, "field 'document'", TextView.class);
-        target.complement = c_2.c(source, R.id.complement, "field 'complement'", TextView.class);
-        target.documentTypeName = c_2.c(source, R.id.documentTypeName, "field 'documentTypeName'", TextView.class);
+        target.state = Utils.findRequiredViewAsType(source, R.id.state, "field 'state'", TextView.class);
+        target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+        target.deliveryDate = Utils.findRequiredViewAsType(source, R.id.deliveryDate, "field 'deliveryDate'", TextView.class);
+        target.paymentType = Utils.findRequiredViewAsType(source, R.id.paymentType, "field 'paymentType'", TextView.class);
+        target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", ListView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.corporateName = Utils.findRequiredViewAsType(source, R.id.corporateName, "field 'corporateName'", TextView.class);
+        target.document = Utils.findRequiredViewAsType(source, R.id.document, "field 'document'", TextView.class);
+        target.complement = Utils.findRequiredViewAsType(source, R.id.complement, "field 'complement'", TextView.class);
+        target.documentTypeName = Utils.findRequiredViewAsType(source, R.id.documentTypeName, "field 'documentTypeName'", TextView.class);
     }
 
     @Override

@@ -47,7 +47,7 @@ import java.util.List;
  * returns or confirms a picked address (ACTION_RETURN_ADDRESS) or offers edit and delete through a
  * context menu (ACTION_EDIT_ADDRESS).
  */
-public class PickAddressActivity extends androidx.appcompat.app.d_2 {
+public class PickAddressActivity extends androidx.appcompat.app.AppCompatActivity {
 	public static final String KEY_GOTO_MAIN = "goto_main";
 	public static final String KEY_ACTION_REQUIRED = "need_return";
 	public static final String KEY_NEW_ADDRESS = "new_address";
@@ -147,8 +147,8 @@ public class PickAddressActivity extends androidx.appcompat.app.d_2 {
 		// Deleting the last remaining address is refused, so the list never becomes empty through
 		// this screen.
 		if(list.size() == 1) {
-			new androidx.appcompat.app.c_2.a_2(this).g(getString(R.string.message_not_posible_delete_last_address))
-					.k(android.R.string.ok, (di, i) -> di.dismiss()).q();
+			new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getString(R.string.message_not_posible_delete_last_address))
+					.setPositiveButton(android.R.string.ok, (di, i) -> di.dismiss()).show();
 		}else{
 			YesNoAlertDialog.show(this, R.string.message_confirm_delete_address, R.drawable.ic_delete_forever_gray_128dp, true,
 					b -> {
@@ -188,13 +188,13 @@ public class PickAddressActivity extends androidx.appcompat.app.d_2 {
 
 		}else {
 
-			new androidx.appcompat.app.c_2.a_2(this).g(getString(R.string.message_limit_address, String.valueOf(limit_add)))
-					.d(false)
-					.k(android.R.string.ok, (di, i) ->{
+			new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getString(R.string.message_limit_address, String.valueOf(limit_add)))
+					.setCancelable(false)
+					.setPositiveButton(android.R.string.ok, (di, i) ->{
 
 					di.dismiss();
 
-					}).q();
+					}).show();
 		}
 	}
 
@@ -273,7 +273,7 @@ public class PickAddressActivity extends androidx.appcompat.app.d_2 {
 		super.onCreate(state);
 		Util.loadTheme(this);
 		setContentView(R.layout.activity_pickaddress);
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		toolbar.getBackground().setAlpha(255);
 		setSupportActionBar(toolbar);
@@ -290,12 +290,12 @@ public class PickAddressActivity extends androidx.appcompat.app.d_2 {
 		promotions = (List<Promotion>) getIntent().getSerializableExtra(KEY_PROMOTIONS);
 
 		if(getIntent().hasExtra(KEY_SHOW_BACK)){
-			getSupportActionBar().w(R.string.pick_address);
-			getSupportActionBar().s(false);
-			getSupportActionBar().r(false);
+			getSupportActionBar().setTitle(R.string.pick_address);
+			getSupportActionBar().setDisplayShowHomeEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		} else {
-			getSupportActionBar().s(true);
-			getSupportActionBar().r(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		listView.setAdapter(new Adapter(this, list));

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.internal.b_2;
-import butterknife.internal.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -30,13 +30,13 @@ public class PickAddressActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.listView = c_2.c(source, R.id.list, "field 'listView'", ListView.class);
-    target.toolbar = c_2.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.emptyList = c_2.c(source, R.id.message_empty_cart, "field 'emptyList'", TextView.class);
-    view = c_2.b(source, R.id.addAddress, "method 'addAddress'");
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", ListView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.emptyList = Utils.findRequiredViewAsType(source, R.id.message_empty_cart, "field 'emptyList'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.addAddress, "method 'addAddress'");
     // The clicked view is kept so unbind can remove its listener.
     view7f0a0053 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.addAddress();

@@ -40,7 +40,7 @@ import java.util.List;
 import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
-public class RegistryActivity extends androidx.appcompat.app.d_2 {
+public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
     @BindView(R.id.scroll)
     public ScrollView scrollView;
     @BindView(R.id.name)
@@ -84,7 +84,7 @@ public class RegistryActivity extends androidx.appcompat.app.d_2 {
     private List<Place> departments = new ArrayList<>();
     private List<Place> cities = new ArrayList<>();
     private List<DocumentTypeDto> documentTypeList = new ArrayList<>();
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private String profile_name = "";
 
     /**
@@ -278,7 +278,7 @@ public class RegistryActivity extends androidx.appcompat.app.d_2 {
         });
         progressAsync.setOnPostListener((ProgressAsync.OnPost<String>) (String message) -> {
             if (message.isEmpty()) {
-                ErrorMessageDialog.show(this, remoteConfig.o("message_register_completed"), R.string.ok, accepted -> {
+                ErrorMessageDialog.show(this, remoteConfig.getString("message_register_completed"), R.string.ok, accepted -> {
                     startActivity(new Intent(this, SplashActivity.class));
                     finish();
                 });
@@ -316,7 +316,7 @@ public class RegistryActivity extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         Util.loadTheme(this);
         setContentView(R.layout.activity_registry);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         profile_name ="";
 
@@ -377,7 +377,7 @@ public class RegistryActivity extends androidx.appcompat.app.d_2 {
 
         // remoteConfig is assigned after loadSpinner starts. It is read only in registerAsync,
         // which needs a button press, so it is set by then.
-        remoteConfig = com.google.firebase.remoteconfig.a_2.l();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         loadSocialProfile();
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -30,24 +30,24 @@ public class RegistryActivity_ViewBinding implements Unbinder {
 
     // Each lookup carries the field name for its error message and is cast to the declared view
     // type. The resource id and the type must both match the layout.
-    target.scrollView = c_2.c(source, R.id.scroll, "field 'scrollView'", ScrollView.class);
-    target.name = c_2.c(source, R.id.name, "field 'name'", EditText.class);
-    target.legalName = c_2.c(source, R.id.legal_name, "field 'legalName'", EditText.class);
-    target.nit = c_2.c(source, R.id.nit, "field 'nit'", EditText.class);
-    target.email = c_2.c(source, R.id.email, "field 'email'", EditText.class);
-    target.phoneInAddress = c_2.c(source, R.id.phone, "field 'phoneInAddress'", TextView.class);
-    target.cellphone = c_2.c(source, R.id.cellphone, "field 'cellphone'", EditText.class);
-    target.telephone = c_2.c(source, R.id.telephone, "field 'telephone'", EditText.class);
-    target.address = c_2.c(source, R.id.address, "field 'address'", TextView.class);
-    target.reference = c_2.c(source, R.id.reference, "field 'reference'", TextView.class);
-    target.password = c_2.c(source, R.id.password, "field 'password'", EditText.class);
-    target.confirmPassword = c_2.c(source, R.id.confirm_password, "field 'confirmPassword'", EditText.class);
-    target.stateSpinner = c_2.c(source, R.id.state, "field 'stateSpinner'", AppCompatSpinner.class);
-    target.citySpinner = c_2.c(source, R.id.city, "field 'citySpinner'", AppCompatSpinner.class);
-    target.documentTypeSpinner = c_2.c(source, R.id.documentType, "field 'documentTypeSpinner'", AppCompatSpinner.class);
-    target.ci = c_2.c(source, R.id.ci, "field 'ci'", EditText.class);
-    target.complement = c_2.c(source, R.id.complement, "field 'complement'", EditText.class);
-    target.linePassword = c_2.c(source, R.id.linePassword, "field 'linePassword'", LinearLayout.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll, "field 'scrollView'", ScrollView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", EditText.class);
+    target.legalName = Utils.findRequiredViewAsType(source, R.id.legal_name, "field 'legalName'", EditText.class);
+    target.nit = Utils.findRequiredViewAsType(source, R.id.nit, "field 'nit'", EditText.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", EditText.class);
+    target.phoneInAddress = Utils.findRequiredViewAsType(source, R.id.phone, "field 'phoneInAddress'", TextView.class);
+    target.cellphone = Utils.findRequiredViewAsType(source, R.id.cellphone, "field 'cellphone'", EditText.class);
+    target.telephone = Utils.findRequiredViewAsType(source, R.id.telephone, "field 'telephone'", EditText.class);
+    target.address = Utils.findRequiredViewAsType(source, R.id.address, "field 'address'", TextView.class);
+    target.reference = Utils.findRequiredViewAsType(source, R.id.reference, "field 'reference'", TextView.class);
+    target.password = Utils.findRequiredViewAsType(source, R.id.password, "field 'password'", EditText.class);
+    target.confirmPassword = Utils.findRequiredViewAsType(source, R.id.confirm_password, "field 'confirmPassword'", EditText.class);
+    target.stateSpinner = Utils.findRequiredViewAsType(source, R.id.state, "field 'stateSpinner'", AppCompatSpinner.class);
+    target.citySpinner = Utils.findRequiredViewAsType(source, R.id.city, "field 'citySpinner'", AppCompatSpinner.class);
+    target.documentTypeSpinner = Utils.findRequiredViewAsType(source, R.id.documentType, "field 'documentTypeSpinner'", AppCompatSpinner.class);
+    target.ci = Utils.findRequiredViewAsType(source, R.id.ci, "field 'ci'", EditText.class);
+    target.complement = Utils.findRequiredViewAsType(source, R.id.complement, "field 'complement'", EditText.class);
+    target.linePassword = Utils.findRequiredViewAsType(source, R.id.linePassword, "field 'linePassword'", LinearLayout.class);
   }
 
   @Override

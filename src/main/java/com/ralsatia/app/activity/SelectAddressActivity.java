@@ -50,7 +50,7 @@ import java.util.List;
 
 import java8.util.stream.StreamSupport;
 
-public class SelectAddressActivity extends androidx.appcompat.app.d_2 {
+public class SelectAddressActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @BindView(R.id.street)
     public EditText street;
@@ -130,7 +130,7 @@ public class SelectAddressActivity extends androidx.appcompat.app.d_2 {
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         // Either fine or coarse permission is enough; the prompt appears only when both are
         // missing.
-        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             askPermission(PERMISSION_MY_POSITION);
             return;
         }
@@ -256,7 +256,7 @@ public class SelectAddressActivity extends androidx.appcompat.app.d_2 {
     }
 
     private void initMyLocationFeatures() {
-        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             askPermission(PERMISSION_MY_LOCATION_FEATURES);
         } else {
             map.setMyLocationEnabled(true);
@@ -321,7 +321,7 @@ public class SelectAddressActivity extends androidx.appcompat.app.d_2 {
     }
 
     private void sendAddress() {
-        ProgressAsync<Integer, Void, Integer> progressAsync;
+        ProgressAsync<Integer, Void> progressAsync;
         progressAsync = new ProgressAsync<>(this, getString(R.string.saving));
         progressAsync.setOnBackgroundListener(value -> {
             try {
@@ -389,7 +389,7 @@ public class SelectAddressActivity extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         Util.loadTheme(this);
         setContentView(R.layout.activity_select_address);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Alpha 255 makes the toolbar background fully opaque.
         toolbar.getBackground().setAlpha(255);
         setSupportActionBar(toolbar);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -25,12 +25,12 @@ public class SelectAddressActivity_ViewBinding implements Unbinder {
     public SelectAddressActivity_ViewBinding(SelectAddressActivity target, View source) {
         this.target = target;
 
-        target.street = c_2.c(source, R.id.street, "field 'street'", EditText.class);
-        target.phone = c_2.c(source, R.id.phone, "field 'phone'", EditText.class);
-        target.cellphone = c_2.c(source, R.id.cellphone, "field 'cellphone'", EditText.class);
-        target.reference = c_2.c(source, R.id.reference, "field 'reference'", EditText.class);
-        target.legend = c_2.c(source, R.id.legend, "field 'legend'", TextView.class);
-        target.toolbar = c_2.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.street = Utils.findRequiredViewAsType(source, R.id.street, "field 'street'", EditText.class);
+        target.phone = Utils.findRequiredViewAsType(source, R.id.phone, "field 'phone'", EditText.class);
+        target.cellphone = Utils.findRequiredViewAsType(source, R.id.cellphone, "field 'cellphone'", EditText.class);
+        target.reference = Utils.findRequiredViewAsType(source, R.id.reference, "field 'reference'", EditText.class);
+        target.legend = Utils.findRequiredViewAsType(source, R.id.legend, "field 'legend'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.ralsatia.app.activity;
 
-import a7.o_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,10 +35,11 @@ import com.ralsatia.app.model.entity.app.ClientTypes;
 import com.ralsatia.app.service.Service;
 import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ import java.util.List;
  * Entry screen: checks Play services and connectivity, verifies the minimum app version, then
  * loads the stored session and routes to the address picker or the main screen.
  */
-public class SplashActivity extends androidx.appcompat.app.d_2 {
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static int RETURN_LOGIN = 101;
     private static int RETURN_REGISTER = 102;
@@ -96,7 +95,7 @@ public class SplashActivity extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         errorMessage = "";
         Log.d("ralsatiaApp", "SplashActivity run OnCreate");
 
@@ -122,7 +121,7 @@ public class SplashActivity extends androidx.appcompat.app.d_2 {
         terms_condition.setText(content);
         // The link target is read from remote config when tapped, so it reflects the latest
         // activated value or the bundled default.
-        terms_condition.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(a_2.l().o("terms_conditions")))));
+        terms_condition.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FirebaseRemoteConfig.getInstance().getString("terms_conditions")))));
 
         Bundle extra = getIntent().getExtras();
 
@@ -301,23 +300,23 @@ public class SplashActivity extends androidx.appcompat.app.d_2 {
     }
 
     private void fetchParameteres() {
-        a_2 remoteConfig = a_2.l();
-        o_2 configSettings = new o_2.b_2()
-                .c();
-        remoteConfig.x(configSettings);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
         // Bundled defaults give "terms_conditions" and other keys a value before any fetch
         // completes.
-        remoteConfig.z(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         // In seconds: fetched values are reused for one hour before another network fetch.
         long cacheExpiration = 3600L;
 
-        remoteConfig.j(cacheExpiration)
+        remoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(this, task -> {
                     if (task.isSuccessful()) {
                         // Activation happens only after a successful fetch; on failure the
                         // previously activated or default values stay in effect.
-                        remoteConfig.k();
+                        remoteConfig.activate();
                     }
                 });
 
@@ -343,7 +342,7 @@ public class SplashActivity extends androidx.appcompat.app.d_2 {
      * preferences.
      */
     private void clean() {
-        b_2.c(this).b();
+        Glide.get(this).clearMemory();
         CartPreferences.cleanCart(this);
         ClientPreferences.logout(SplashActivity.this);
         SharedPreferences sharedPreferences =

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -23,11 +23,11 @@ public class SplashActivity_ViewBinding implements Unbinder {
   public SplashActivity_ViewBinding(SplashActivity target, View source) {
     this.target = target;
 
-    target.login = c_2.c(source, R.id.action_login, "field 'login'", Button.class);
-    target.register = c_2.c(source, R.id.action_register, "field 'register'", Button.class);
-    target.catalogButton = c_2.c(source, R.id.action_catalog, "field 'catalogButton'", Button.class);
-    target.retryButton = c_2.c(source, R.id.action_retry, "field 'retryButton'", Button.class);
-    target.loading = c_2.c(source, R.id.loading, "field 'loading'", ProgressBar.class);
+    target.login = Utils.findRequiredViewAsType(source, R.id.action_login, "field 'login'", Button.class);
+    target.register = Utils.findRequiredViewAsType(source, R.id.action_register, "field 'register'", Button.class);
+    target.catalogButton = Utils.findRequiredViewAsType(source, R.id.action_catalog, "field 'catalogButton'", Button.class);
+    target.retryButton = Utils.findRequiredViewAsType(source, R.id.action_retry, "field 'retryButton'", Button.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", ProgressBar.class);
   }
 
   @Override

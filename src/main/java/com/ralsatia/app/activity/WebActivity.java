@@ -363,7 +363,7 @@ public class WebActivity extends AppCompatActivity {
 
                 if (!service.isValidToken()) {
                     return 401;
-                } else if (service.deleteOrder(Long.toString(orderId), ClientPreferences.get(this).getLogin())) {
+                } else if (service.deleteOrder(ClientPreferences.get(this).getLogin(), Long.toString(orderId))) {
                     return 200;
                 }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -23,10 +23,10 @@ public class AddressDialog_ViewBinding implements Unbinder {
   public AddressDialog_ViewBinding(AddressDialog target, View source) {
     this.target = target;
 
-    target.street = c_2.c(source, R.id.street, "field 'street'", EditText.class);
-    target.phone = c_2.c(source, R.id.phone, "field 'phone'", EditText.class);
-    target.cellphone = c_2.c(source, R.id.cellphone, "field 'cellphone'", EditText.class);
-    target.reference = c_2.c(source, R.id.reference, "field 'reference'", EditText.class);
+    target.street = Utils.findRequiredViewAsType(source, R.id.street, "field 'street'", EditText.class);
+    target.phone = Utils.findRequiredViewAsType(source, R.id.phone, "field 'phone'", EditText.class);
+    target.cellphone = Utils.findRequiredViewAsType(source, R.id.cellphone, "field 'cellphone'", EditText.class);
+    target.reference = Utils.findRequiredViewAsType(source, R.id.reference, "field 'reference'", EditText.class);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ralsatia.app.R;
 
@@ -23,17 +23,17 @@ public class AlertMessageDialog
 
     public static void show(Activity context, String message, final OnSelectionListener listener)
     {
-        final c_2.a_2 builder = new c_2.a_2(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // Presumably makes the dialog non-cancelable, so back or an outside tap does not close it.
         // This leaves the listener as the only way out.
-        builder.d(false);
+        builder.setCancelable(false);
 
         View layout = context.getLayoutInflater().inflate(R.layout.dialog_message, null);
 
-        builder.p(layout);
+        builder.setView(layout);
 
-        final c_2 dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         // A transparent background lets the layout's own shape show instead of the default window
         // frame.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.ralsatia.app.R;
 import com.ralsatia.app.model.entity.sale.Order;
@@ -17,7 +17,7 @@ import com.ralsatia.app.tools.Util;
  * Summarizes an order for final confirmation before it is placed. setOrder must be called before
  * the dialog is shown, because onCreate reads the order.
  */
-public class ConfirmOrderDialog extends n_2 {
+public class ConfirmOrderDialog extends AppCompatDialog {
 
     private Context context;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ralsatia.app.R;
 import com.ralsatia.app.tools.EasySnackBar;
@@ -75,15 +75,15 @@ public class ErrorMessageDialog
      */
     public static void show(Activity context, String message, String buttonText, final OnSelectionListener listener)
     {
-        final c_2.a_2 builder = new c_2.a_2(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.d(false);
+        builder.setCancelable(false);
 
         View layout = context.getLayoutInflater().inflate(R.layout.dialog_error, null);
 
-        builder.p(layout);
+        builder.setView(layout);
 
-        final c_2 dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -41,64 +41,64 @@ import javax.net.ssl.HttpsURLConnection;
 
 import java8.util.stream.StreamSupport;
 
-public class PaymentDialog extends n_2 {
-    @BindView()
+public class PaymentDialog extends AppCompatDialog {
+    @BindView(R.id.giftCard1)
     public EditText       giftCard1;
 
-    @BindView()
+    @BindView(R.id.yes)
     public Button         yesButton;
 
-    @BindView()
+    @BindView(R.id.cashCheck)
     public CheckBox       cashCheck;
 
-    @BindView()
+    @BindView(R.id.creditCheck)
     public CheckBox       creditCheck;
 
 
-    @BindView()
+    @BindView(R.id.giftCard2)
     public EditText       giftCard2;
 
-    @BindView()
+    @BindView(R.id.giftCard3)
     public EditText       giftCard3;
 
-    @BindView()
+    @BindView(R.id.errorGiftCard)
     public TextView       errorGiftCard;
 
-    @BindView()
+    @BindView(R.id.retryGiftCard)
     public TextView       retryGiftCard;
 
-    @BindView()
+    @BindView(R.id.balanceGiftCard)
     public TextView       balanceGiftCard;
 
-    @BindView()
+    @BindView(R.id.noFoundsGiftCard)
     public TextView       noFoundsGiftCard;
 
-    @BindView()
+    @BindView(R.id.giftCardCheck)
     public CheckBox       giftCardCheck;
 
-    @BindView()
+    @BindView(R.id.khipuCheck)
     public CheckBox       khipuCheck;
 
-    @BindView()
+    @BindView(R.id.total)
     public TextView       totalLabel;
 
 
-    @BindView()
+    @BindView(R.id.cashPayment)
     public TextView       cashPayment;
 
-    @BindView()
+    @BindView(R.id.creditPayment)
     public TextView       creditPayment;
 
-    @BindView()
+    @BindView(R.id.giftCardPayment)
     public TextView       giftCardPayment;
 
-    @BindView()
+    @BindView(R.id.khipuPayment)
     public TextView       khipuPayment;
 
-    @BindView()
+    @BindView(R.id.qrRalsatiaPayment)
     public TextView       qrRalsatiaPayment;
 
-    @BindView()
+    @BindView(R.id.qrRalsatiaCheck)
     public CheckBox       qrRalsatiaCheck;
 
     private Context       context;
@@ -133,7 +133,7 @@ public class PaymentDialog extends n_2 {
         super.onCreate( savedInstanceState );
         this.requestWindowFeature( Window.FEATURE_NO_TITLE );
         this.setContentView( R.layout.dialog_payment );
-        ButterKnife.b( this );
+        ButterKnife.bind( this );
 
         totalLabel.setText( Util.formatDouble( total ) );
 
@@ -526,7 +526,7 @@ public class PaymentDialog extends n_2 {
 
         // The background step returns 401, 200 or 500 so the callback can compare them with the
         // HTTP status constants.
-        new ProgressAsync<Void, Integer>( this.context, null, ( arg ) -> {
+        new ProgressAsync<Integer, Object>( this.context, null, ( arg ) -> {
             try {
                 Service service = new Service( this.context );
                 if ( !service.isValidToken() )

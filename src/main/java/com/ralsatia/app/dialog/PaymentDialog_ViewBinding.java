@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -28,33 +28,33 @@ public class PaymentDialog_ViewBinding implements Unbinder {
 
         // Each lookup passes the field name so a missing or mistyped view can be reported by name;
         // the class argument fixes the view type assigned.
-        target.cashCheck = c_2.c(view, R.id.cashCheck, "field 'cashCheck'", CheckBox.class);
-        target.khipuCheck = c_2.c(view, R.id.khipuCheck, "field 'khipuCheck'", CheckBox.class);
-        target.qrRalsatiaCheck = c_2.c(view, R.id.qrRalsatiaCheck, "field 'qrRalsatiaCheck'", CheckBox.class);
-        target.creditCheck = c_2.c(view, R.id.creditCheck, "field 'creditCheck'", CheckBox.class);
-        target.giftCardCheck = c_2.c(view, R.id.giftCardCheck, "field 'giftCardCheck'", CheckBox.class);
+        target.cashCheck = Utils.findRequiredViewAsType(view, R.id.cashCheck, "field 'cashCheck'", CheckBox.class);
+        target.khipuCheck = Utils.findRequiredViewAsType(view, R.id.khipuCheck, "field 'khipuCheck'", CheckBox.class);
+        target.qrRalsatiaCheck = Utils.findRequiredViewAsType(view, R.id.qrRalsatiaCheck, "field 'qrRalsatiaCheck'", CheckBox.class);
+        target.creditCheck = Utils.findRequiredViewAsType(view, R.id.creditCheck, "field 'creditCheck'", CheckBox.class);
+        target.giftCardCheck = Utils.findRequiredViewAsType(view, R.id.giftCardCheck, "field 'giftCardCheck'", CheckBox.class);
 
         // The field is yesButton but the layout id is R.id.yes, so renaming either side breaks
         // this line.
-        target.yesButton = c_2.c(view, R.id.yes, "field 'yesButton'", Button.class);
+        target.yesButton = Utils.findRequiredViewAsType(view, R.id.yes, "field 'yesButton'", Button.class);
 
-        target.giftCard1 =  c_2.c(view, R.id.giftCard1, "field 'giftCard1'", EditText.class);
-        target.giftCard2 =  c_2.c(view, R.id.giftCard2, "field 'giftCard2'", EditText.class);
-        target.giftCard3 =  c_2.c(view, R.id.giftCard3, "field 'giftCard3'", EditText.class);
+        target.giftCard1 =  Utils.findRequiredViewAsType(view, R.id.giftCard1, "field 'giftCard1'", EditText.class);
+        target.giftCard2 =  Utils.findRequiredViewAsType(view, R.id.giftCard2, "field 'giftCard2'", EditText.class);
+        target.giftCard3 =  Utils.findRequiredViewAsType(view, R.id.giftCard3, "field 'giftCard3'", EditText.class);
 
-        target.balanceGiftCard =  c_2.c(view, R.id.balanceGiftCard, "field 'balanceGiftCard'", TextView.class);
-        target.errorGiftCard =  c_2.c(view, R.id.errorGiftCard, "field 'errorGiftCard'", TextView.class);
-        target.retryGiftCard =  c_2.c(view, R.id.retryGiftCard, "field 'retryGiftCard'", TextView.class);
-        target.noFoundsGiftCard =  c_2.c(view, R.id.noFoundsGiftCard, "field 'noFoundsGiftCard'", TextView.class);
-        target.giftCardPayment =  c_2.c(view, R.id.giftCardPayment, "field 'giftCardPayment'", TextView.class);
+        target.balanceGiftCard =  Utils.findRequiredViewAsType(view, R.id.balanceGiftCard, "field 'balanceGiftCard'", TextView.class);
+        target.errorGiftCard =  Utils.findRequiredViewAsType(view, R.id.errorGiftCard, "field 'errorGiftCard'", TextView.class);
+        target.retryGiftCard =  Utils.findRequiredViewAsType(view, R.id.retryGiftCard, "field 'retryGiftCard'", TextView.class);
+        target.noFoundsGiftCard =  Utils.findRequiredViewAsType(view, R.id.noFoundsGiftCard, "field 'noFoundsGiftCard'", TextView.class);
+        target.giftCardPayment =  Utils.findRequiredViewAsType(view, R.id.giftCardPayment, "field 'giftCardPayment'", TextView.class);
 
-        target.cashPayment =  c_2.c(view, R.id.cashPayment, "field 'cashPayment'", TextView.class);
-        target.khipuPayment =  c_2.c(view, R.id.khipuPayment, "field 'khipuPayment'", TextView.class);
-        target.qrRalsatiaPayment =  c_2.c(view, R.id.qrRalsatiaPayment, "field 'qrRalsatiaPayment'", TextView.class);
-        target.creditPayment =  c_2.c(view, R.id.creditPayment, "field 'creditPayment'", TextView.class);
+        target.cashPayment =  Utils.findRequiredViewAsType(view, R.id.cashPayment, "field 'cashPayment'", TextView.class);
+        target.khipuPayment =  Utils.findRequiredViewAsType(view, R.id.khipuPayment, "field 'khipuPayment'", TextView.class);
+        target.qrRalsatiaPayment =  Utils.findRequiredViewAsType(view, R.id.qrRalsatiaPayment, "field 'qrRalsatiaPayment'", TextView.class);
+        target.creditPayment =  Utils.findRequiredViewAsType(view, R.id.creditPayment, "field 'creditPayment'", TextView.class);
 
         // totalLabel reads R.id.total, which differs from its field name.
-        target.totalLabel =  c_2.c(view, R.id.total, "field 'totalLabel'", TextView.class);
+        target.totalLabel =  Utils.findRequiredViewAsType(view, R.id.total, "field 'totalLabel'", TextView.class);
         
     }
 

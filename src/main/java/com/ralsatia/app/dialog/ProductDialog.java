@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -23,25 +23,37 @@ import com.ralsatia.app.model.entity.sale.Product;
 import com.ralsatia.app.tools.Util;
 import com.ralsatia.app.util.GlideOptions;
 import com.ralsatia.app.util.ImagesPaths;
-import com.bumptech.glide.b_2;
-import com.google.firebase.remoteconfig.a_2;
+import com.bumptech.glide.Glide;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Dialog that shows one product, lets the user pick a quantity and reports it through OnConfirm.
  * setProduct must be called before show(), since onCreate reads the product straight away.
  */
-public class ProductDialog extends n_2 {
+public class ProductDialog extends AppCompatDialog {
 
-    @BindView
+    @BindView(R.id.quantity)
     EditText quantity;
-    @BindView
-    ImageButton minus,plus;
-    @BindView
+    @BindView(R.id.minus)
+    ImageButton minus;
+    @BindView(R.id.plus)
+    ImageButton plus;
+    @BindView(R.id.save)
     Button save;
-    @BindView
+    @BindView(R.id.imageProduct)
     ImageView imageProduct;
-    @BindView
-    public TextView total, title, unitprice, size, code, unitSale;
+    @BindView(R.id.total)
+    public TextView total;
+    @BindView(R.id.title)
+    public TextView title;
+    @BindView(R.id.unitPrice)
+    public TextView unitprice;
+    @BindView(R.id.unitSize)
+    public TextView size;
+    @BindView(R.id.code)
+    public TextView code;
+    @BindView(R.id.unitSale)
+    public TextView unitSale;
 
     public interface OnConfirm{
         /**
@@ -55,7 +67,7 @@ public class ProductDialog extends n_2 {
     private OnConfirm onConfirm;
 
     private Product product;
-    private a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     public ProductDialog(@NonNull Context context) {
         super(context);
@@ -69,8 +81,8 @@ public class ProductDialog extends n_2 {
         setContentView(R.layout.dialog_product_description);
 
         // Views are bound here, so no bound field can be used before this line.
-        ButterKnife.b(this);
-        remoteConfig = a_2.l();
+        ButterKnife.bind(this);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         title.setText(product.getName());
         unitprice.setText("Bs. " + String.valueOf(Util.formatDouble(product.getUnitPriceAndTaxes())));
@@ -81,15 +93,15 @@ public class ProductDialog extends n_2 {
         updateTotals(product.getUnitPrice(), 1);
 
         Log.e("ralsatiaApp","image ->" + ImagesPaths.getProductPath(this.product));
-        // The same request is passed again to F0 as a second load of the same path.
-        b_2.t(context)
-                .q(ImagesPaths.getProductPath(this.product))
-                .b(GlideOptions.options())
-                .F0(
-                        b_2.t(context)
-                                .q(ImagesPaths.getProductPath(this.product))
-                                .b(GlideOptions.options())
-                ).x0(imageProduct);
+        // The same request is passed again to thumbnail as a second load of the same path.
+        Glide.with(context)
+                .load(ImagesPaths.getProductPath(this.product))
+                .apply(GlideOptions.options())
+                .thumbnail(
+                        Glide.with(context)
+                                .load(ImagesPaths.getProductPath(this.product))
+                                .apply(GlideOptions.options())
+                ).into(imageProduct);
 
         findViewById(R.id.cancel).setOnClickListener(v -> dismiss());
         save.setOnClickListener(v -> {
@@ -168,8 +180,8 @@ public class ProductDialog extends n_2 {
 
                     // Entries above the remote config value "limit_quantity" are replaced by that
                     // limit; the new text comes through this watcher again.
-                    if(Integer.parseInt(s.toString()) > remoteConfig.n("limit_quantity")){
-                        quantity.setText(String.valueOf(remoteConfig.n("limit_quantity")));
+                    if(Integer.parseInt(s.toString()) > remoteConfig.getLong("limit_quantity")){
+                        quantity.setText(String.valueOf(remoteConfig.getLong("limit_quantity")));
                         quantity.setSelection(quantity.getText().toString().length());
                     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 
@@ -29,18 +29,18 @@ public class ProductDialog_ViewBinding implements Unbinder {
     public ProductDialog_ViewBinding(ProductDialog target, View source) {
         this.target = target;
 
-        target.title = c_2.c(source, R.id.title, "field 'title'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
         // The layout ids unitPrice and unitSize differ from the field names unitprice and size.
-        target.unitprice = c_2.c(source, R.id.unitPrice, "field 'unitprice'", TextView.class);
-        target.total = c_2.c(source, R.id.total, "field 'total'", TextView.class);
-        target.size = c_2.c(source, R.id.unitSize, "field 'size'", TextView.class);
-        target.code = c_2.c(source, R.id.code, "field 'code'", TextView.class);
-        target.unitSale = c_2.c(source, R.id.unitSale, "field 'unitSale'", TextView.class);
-        target.minus = c_2.c(source, R.id.minus, "field 'minus'", ImageButton.class);
-        target.save = c_2.c(source, R.id.save, "field 'save'", Button.class);
-        target.plus = c_2.c(source, R.id.plus, "field 'plus'", ImageButton.class);
-        target.quantity = c_2.c(source, R.id.quantity, "field 'quantity'", EditText.class);
-        target.imageProduct = c_2.c(source, R.id.imageProduct, "field 'imageProduct'", ImageView.class);
+        target.unitprice = Utils.findRequiredViewAsType(source, R.id.unitPrice, "field 'unitprice'", TextView.class);
+        target.total = Utils.findRequiredViewAsType(source, R.id.total, "field 'total'", TextView.class);
+        target.size = Utils.findRequiredViewAsType(source, R.id.unitSize, "field 'size'", TextView.class);
+        target.code = Utils.findRequiredViewAsType(source, R.id.code, "field 'code'", TextView.class);
+        target.unitSale = Utils.findRequiredViewAsType(source, R.id.unitSale, "field 'unitSale'", TextView.class);
+        target.minus = Utils.findRequiredViewAsType(source, R.id.minus, "field 'minus'", ImageButton.class);
+        target.save = Utils.findRequiredViewAsType(source, R.id.save, "field 'save'", Button.class);
+        target.plus = Utils.findRequiredViewAsType(source, R.id.plus, "field 'plus'", ImageButton.class);
+        target.quantity = Utils.findRequiredViewAsType(source, R.id.quantity, "field 'quantity'", EditText.class);
+        target.imageProduct = Utils.findRequiredViewAsType(source, R.id.imageProduct, "field 'imageProduct'", ImageView.class);
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.n_2;
-import androidx.viewpager.widget.b_2;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -32,7 +32,7 @@ import com.ralsatia.app.service.Service;
 import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Slider;
 import com.ralsatia.app.util.ImagesPaths;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,18 +42,18 @@ import java.util.Objects;
  * Dialog that shows promotions in a slider and opens the product of the current slide when
  * offerBtn is pressed.
  */
-public class PromotionDialog extends n_2 {
+public class PromotionDialog extends AppCompatDialog {
 
 
-    @BindView
+    @BindView(R.id.closeBtn)
     RelativeLayout closeBtn;
-    @BindView
+    @BindView(R.id.offerBtn)
     Button offerBtn;
-    @BindView
+    @BindView(R.id.slider)
     Slider slider;
 
     private Context context;
-    private a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     Product objProd;
     String message;
     private boolean promotionOpen ;
@@ -75,10 +75,10 @@ public class PromotionDialog extends n_2 {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_promotion);
 
-        ButterKnife.b(this);
+        ButterKnife.bind(this);
         Objects.requireNonNull(getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        remoteConfig = a_2.l();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // message is reset to empty on create, so showErrorMessage falls back to the default text
         // unless a failure sets it.
         message = "";
@@ -87,7 +87,7 @@ public class PromotionDialog extends n_2 {
     }
 
     private void autoMove() {
-        ProgressAsync<Void, Integer, Object> async = new ProgressAsync<>(context);
+        ProgressAsync<Object, Integer> async = new ProgressAsync<>(context);
         async.setHideProgressDialog(true);
         async.setOnBackgroundListener(params -> {
             int page = 0;
@@ -95,7 +95,7 @@ public class PromotionDialog extends n_2 {
                 // The loop runs until promotionOpen is false, sleeping "slider_mills_switch"
                 // milliseconds per step, and wraps to page 0 after the last page.
                 while (promotionOpen) {
-                    Thread.sleep(remoteConfig.n("slider_mills_switch"));
+                    Thread.sleep(remoteConfig.getLong("slider_mills_switch"));
                     page = slider.getCurrentItem();
                     Log.d("ralsatiaApp", "Current post " + page);
                     Log.d("ralsatiaApp", "Size slider " + slider.getAdapter().getCount());
@@ -125,7 +125,7 @@ public class PromotionDialog extends n_2 {
 
         Log.i("ralsatiaApp", "click: " + slider.getCurrentItem());
 
-        ProgressAsync<Void, Integer, Integer> ex = new ProgressAsync<>(context);
+        ProgressAsync<Integer, Integer> ex = new ProgressAsync<>(context);
         ex.setOnBackgroundListener(params -> {
             try {
                 Service service = new Service(context);
@@ -185,13 +185,13 @@ public class PromotionDialog extends n_2 {
         promotionOpen = true;
         // delay is read once here, so later remote config changes do not affect a running
         // auto-scroll.
-        delay = remoteConfig.n("slider_mills_switch");
+        delay = remoteConfig.getLong("slider_mills_switch");
         slider.setSliderDots((android.widget.LinearLayout) findViewById(R.id.SliderDots));
         // Slides are added on every show(), so showing the dialog again adds duplicate slides.
         for (Promotion promotion : promotions) {
             slider.add(ImagesPaths.getPromotions(promotion.getName()), ImagesPaths.getPromotionsThumb(promotion.getName()));
         }
-        slider.addOnPageChangeListener(new b_2.j_2() {
+        slider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -204,11 +204,11 @@ public class PromotionDialog extends n_2 {
                 int dotscount = sliderDotspanel.getChildCount();
                 for (int o = 0; o < dotscount; o++) {
                     ImageView slideView = (ImageView) sliderDotspanel.getChildAt(o);
-                    slideView.setImageDrawable(androidx.core.content.a_2.getDrawable(context, R.drawable.nonactive_dot));
+                    slideView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.nonactive_dot));
                     // Every dot is set inactive first, then the dot at the selected position is
                     // set active.
                     if (o == i) {
-                        slideView.setImageDrawable(androidx.core.content.a_2.getDrawable(context, R.drawable.active_dot));
+                        slideView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.active_dot));
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class PromotionDialog extends n_2 {
     }
 
     private void startAutoScroll() {
-        MyApplication.getMainThreadHandler().postDelayed(new Runnable() {
+        MyApplication.getMainHandler().postDelayed(new Runnable() {
             public void run() {
                 int numPages = slider.getAdapter().getCount();
                 // Wraps back to the first page after the last, for example 2 -> 0 with 3 pages. It
@@ -244,7 +244,7 @@ public class PromotionDialog extends n_2 {
                 Log.d("ralsatiaApp", "Delay: " + delay);
                 slider.setCurrentItem(currentPage, true);
                 // Re-posts itself with no stop condition, so it keeps running after dismiss().
-                MyApplication.getMainThreadHandler().postDelayed(this, delay);
+                MyApplication.getMainHandler().postDelayed(this, delay);
             }
         }, delay);
     }

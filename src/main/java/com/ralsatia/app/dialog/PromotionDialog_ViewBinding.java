@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.CallSuper;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.ralsatia.app.R;
 import com.ralsatia.app.tools.Slider;
@@ -24,9 +24,9 @@ public class PromotionDialog_ViewBinding implements Unbinder {
     public PromotionDialog_ViewBinding(PromotionDialog target, View source) {
         this.target = target;
 
-        target.slider = c_2.c(source, R.id.slider, "field 'slider'", Slider.class);
-        target.closeBtn = c_2.c(source, R.id.closeBtn, "field 'closeBtn'", RelativeLayout.class);
-        target.offerBtn = c_2.c(source, R.id.offerBtn, "field 'offerBtn'", Button.class);
+        target.slider = Utils.findRequiredViewAsType(source, R.id.slider, "field 'slider'", Slider.class);
+        target.closeBtn = Utils.findRequiredViewAsType(source, R.id.closeBtn, "field 'closeBtn'", RelativeLayout.class);
+        target.offerBtn = Utils.findRequiredViewAsType(source, R.id.offerBtn, "field 'offerBtn'", Button.class);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.ralsatia.app.fcm;
 
-import events.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -90,7 +90,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The event is posted before the notification is issued, so listeners see it even if
         // building the notification later fails.
-        EventPublisher.getDefault().post(messageEvent);
+        EventBus.getDefault().post(messageEvent);
         sendNotification(notificationIntent, data.get("body"), data.get("title"));
     }
 

@@ -366,7 +366,7 @@ public class Service extends Web {
      * Also used by getToken during construction, when token is still "".
      */
     public Date getServerDate() throws Exception {
-        return super.getObject("/api/default/info", Date.class, token);
+        return (Date) super.getObject("/api/default/info", Date.class, token);
     }
 
     public Boolean forgotPassword(String username) throws Exception {

@@ -10,9 +10,9 @@ import android.util.Log;
 import com.ralsatia.app.App;
 import com.ralsatia.app.model.entity.Entity;
 import com.ralsatia.app.service.web.Response;
-import com.google.gson.f_2;
-import com.google.gson.g_2;
-import com.google.gson.t_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -51,7 +51,7 @@ public abstract class Web {
 
 	private Context context;
 	
-	protected f_2 gson;
+	protected Gson gson;
 
 	public Web(Context context) {
 		this.context = context;
@@ -91,11 +91,11 @@ public abstract class Web {
     }
 
     private void initGson() {
-        g_2 builder = new g_2();
+        GsonBuilder builder = new GsonBuilder();
         // Dates are read and written with this pattern, which carries no milliseconds and no zone
         // offset. Timestamps that include either will not match it.
-        builder.c("yyyy-MM-dd'T'HH:mm:ss");
-        gson = builder.b();
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        gson = builder.create();
     }
 
     
@@ -312,7 +312,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -354,7 +354,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -374,7 +374,7 @@ public abstract class Web {
 		HttpsURLConnection conn = (HttpsURLConnection) urlServer.openConnection();
 		
 		try {			
-			String body = gson.r(entity);
+			String body = gson.toJson(entity);
 			Log.d("ralsatiaApp", body);
 
 			prepareConnection(conn, token);
@@ -401,7 +401,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -497,7 +497,7 @@ public abstract class Web {
 			Response r = response(conn);
 			
 			if (r.getCode() == 200 || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
-				return gson.i(r.getMessage(), typeOfT);
+				return gson.fromJson(r.getMessage(), typeOfT);
 			} else {
 				if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
 					Log.d("ralsatiaApp", String.format("Error->GET Metodo: %s, Code: %s, Mensaje: %s", url, r.getCode(), r.getMessage()));
@@ -513,7 +513,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -557,7 +557,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -586,7 +586,7 @@ public abstract class Web {
 			Response r = response(conn);
 			
 			if (r.getCode() == HttpsURLConnection.HTTP_OK || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
-				return gson.i(r.getMessage(), typeOfT);
+				return gson.fromJson(r.getMessage(), typeOfT);
 			} else if (r.getCode() == HttpsURLConnection.HTTP_NOT_FOUND) {
 				return new ArrayList<T>();
 			} else {
@@ -603,7 +603,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -634,7 +634,7 @@ public abstract class Web {
 			Response r = response(conn);
 			
 			if (r.getCode() == HttpsURLConnection.HTTP_OK) {
-                return gson.i(r.getMessage(), typeOfT);
+                return gson.fromJson(r.getMessage(), typeOfT);
 			} else {
                 if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     Log.d("ralsatiaApp", String.format("Error->GET Metodo: %s, Code: %s, Mensaje: %s", url, r.getCode(), r.getMessage()));
@@ -648,7 +648,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -671,7 +671,7 @@ public abstract class Web {
 
         HttpsURLConnection conn = (HttpsURLConnection) urlServer.openConnection();
         try {
-            String body = gson.r(entity);
+            String body = gson.toJson(entity);
             Log.d("ralsatiaApp", body);
 
             prepareConnection(conn, token);
@@ -689,7 +689,7 @@ public abstract class Web {
             Response r = response(conn);
 
             if (r.getCode() == 200 || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
-                return gson.i(r.getMessage(), typeOfT);
+                return gson.fromJson(r.getMessage(), typeOfT);
             } else {
                 if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     Log.d("ralsatiaApp", String.format("Error->GET Metodo: %s, Code: %s, Mensaje: %s", url, r.getCode(), r.getMessage()));
@@ -706,7 +706,7 @@ public abstract class Web {
         } catch (ParseException e) {
             Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
             throw new Exception("Error de conexión");
-        } catch (t_2 e) {
+        } catch (JsonSyntaxException e) {
             Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
             throw new Exception("Error de conexión");
         } catch (Exception e) {
@@ -727,7 +727,7 @@ public abstract class Web {
 		
 		HttpsURLConnection conn = (HttpsURLConnection) urlServer.openConnection();
 		try {
-			String body = gson.r(entity);
+			String body = gson.toJson(entity);
 			Log.d("ralsatiaApp", body);
 
 			prepareConnection(conn, token);
@@ -757,7 +757,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -818,7 +818,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -838,7 +838,7 @@ public abstract class Web {
 		try {			
 			conn = (HttpsURLConnection) urlServer.openConnection();
 
-			String body = gson.r(entity);
+			String body = gson.toJson(entity);
 			Log.d("ralsatiaApp", body);
 
 			prepareConnection(conn, token);
@@ -878,7 +878,7 @@ public abstract class Web {
 	}
 
 	/**
-	 * Same flow as the generic overload, but takes the entity as a String, which gson.r then turns
+	 * Same flow as the generic overload, but takes the entity as a String, which gson.toJson then turns
 	 * into the body.
 	 */
 	public <T> boolean postBoolean(String url, String entity, String token) throws Exception
@@ -888,7 +888,7 @@ public abstract class Web {
 		try {			
 			conn = (HttpsURLConnection) urlServer.openConnection();
 
-			String body = gson.r(entity);
+			String body = gson.toJson(entity);
 			Log.d("ralsatiaApp", body);
 
 			prepareConnection(conn, token);
@@ -938,7 +938,7 @@ public abstract class Web {
 		
 		try {
 			
-			String body = gson.r(entity);				
+			String body = gson.toJson(entity);				
 			Log.d("ralsatiaApp", body);
 
 			prepareConnection(conn, token);
@@ -955,7 +955,7 @@ public abstract class Web {
 			Response r = response(conn);
 			
 			if (r.getCode() == HttpsURLConnection.HTTP_CREATED || r.getCode() == HttpsURLConnection.HTTP_OK) {
-				return gson.i(r.getMessage(), typeOfT);
+				return gson.fromJson(r.getMessage(), typeOfT);
 			} else {
 				if (r.getCode() == HttpsURLConnection.HTTP_NOT_FOUND) {					
 					return null;
@@ -971,7 +971,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -1000,7 +1000,7 @@ public abstract class Web {
 		
 		try {
 			
-			String body = gson.r(entity);				
+			String body = gson.toJson(entity);				
 			Log.d("ralsatiaApp", body);
 
 			prepareConnection(conn, token);
@@ -1017,7 +1017,7 @@ public abstract class Web {
 			Response r = response(conn);
 			
 			if (r.getCode() == HttpsURLConnection.HTTP_CREATED || r.getCode() == HttpsURLConnection.HTTP_OK) {
-				return gson.i(r.getMessage(), typeOfT);
+				return gson.fromJson(r.getMessage(), typeOfT);
 			} else {
 				if (r.getCode() == HttpsURLConnection.HTTP_NOT_FOUND) {					
 					return null;
@@ -1034,7 +1034,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -1057,7 +1057,7 @@ public abstract class Web {
 
         try {
 
-            String body = gson.r(entity);
+            String body = gson.toJson(entity);
             Log.d("ralsatiaApp", body);
 
             prepareConnection(conn, token);
@@ -1074,7 +1074,7 @@ public abstract class Web {
             Response r = response(conn);
 
             if (r.getCode() == HttpsURLConnection.HTTP_CREATED || r.getCode() == HttpsURLConnection.HTTP_OK) {
-                return gson.i(r.getMessage(), typeOfT);
+                return gson.fromJson(r.getMessage(), typeOfT);
             } else {
                 if (r.getCode() == HttpsURLConnection.HTTP_NOT_FOUND) {
                     return null;
@@ -1091,7 +1091,7 @@ public abstract class Web {
         } catch (ParseException e) {
             Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
             throw new Exception("Error de conexión");
-        } catch (t_2 e) {
+        } catch (JsonSyntaxException e) {
             Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
             throw new Exception("Error de conexión");
         } catch (Exception e) {
@@ -1119,7 +1119,7 @@ public abstract class Web {
 		Boolean isInternal = false;
 		try {
 			
-			String body = gson.r(entity);
+			String body = gson.toJson(entity);
 			Log.d("ralsatiaApp", body);
 			Log.i("ralsatiaApp", body);
 			Log.e("ralsatiaApp", body);
@@ -1158,7 +1158,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -1186,7 +1186,7 @@ public abstract class Web {
 
 			System.out.println(email);
 			Log.d("ralsatiaApp", email);
-			String body = gson.r(email);
+			String body = gson.toJson(email);
 			Log.d("ralsatiaApp", body);
 
 			prepareConnection(conn, token);
@@ -1202,7 +1202,7 @@ public abstract class Web {
 			Response r = response(conn);
 
 			if (r.getCode() == HttpsURLConnection.HTTP_OK) {
-				return gson.h(r.getMessage(),Boolean.class);
+				return gson.fromJson(r.getMessage(),Boolean.class);
 			} else {
 				if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED)
 					App.runLoginActivity(context);
@@ -1217,7 +1217,7 @@ public abstract class Web {
 		} catch (ParseException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
-		} catch (t_2 e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("ralsatiaApp", String.valueOf(e.getMessage()), e);
 			throw new Exception("Error de conexión");
 		} catch (Exception e) {
@@ -1239,7 +1239,7 @@ public abstract class Web {
 		HttpsURLConnection conn = (HttpsURLConnection) urlServer.openConnection();
 		
 		try {
-			String body = gson.r(entity);
+			String body = gson.toJson(entity);
 
 			prepareConnection(conn, token);
 			conn.setDoOutput(true);
@@ -1291,7 +1291,7 @@ public abstract class Web {
 		HttpsURLConnection conn = (HttpsURLConnection) urlServer.openConnection();
 		
 		try {
-			String body = gson.r(entity);
+			String body = gson.toJson(entity);
 
 			prepareConnection(conn, token);
 			conn.setDoOutput(true);

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Button that handles only the first click until resetButton is called. It disables itself while
  * it waits.
  */
-public class CustomButton extends f_2 implements View.OnClickListener {
+public class CustomButton extends AppCompatButton implements View.OnClickListener {
     private Context context;
     /**
      * The flag and the disabled state are both set on click and both cleared in resetButton, so

@@ -3,7 +3,7 @@ package com.ralsatia.app.tools;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Static helpers that route every overload into the seven-argument show method.
@@ -60,30 +60,30 @@ public final class EasyAlertDialog {
     public static void show ( Context context, String title, String text, String actionPositive, DialogInterface.OnClickListener actionPositiveListener,
                               String actionNegative, DialogInterface.OnClickListener actionNegativeListener ) {
         // Builder del AlertDialog de AppCompat
-        c_2.a_2 alert = new c_2.a_2 ( context );
+        AlertDialog.Builder alert = new AlertDialog.Builder ( context );
 
         // The title is only set when one is given.
         if ( title != null )
-            alert.o ( title );
+            alert.setTitle ( title );
 
-        alert.g ( text );
+        alert.setMessage ( text );
 
         // A positive button is always present. If the label or the listener is missing, a default
         // OK button that does nothing is used.
         if ( actionPositive != null && actionPositiveListener != null )
-            alert.l( actionPositive, actionPositiveListener );
+            alert.setPositiveButton( actionPositive, actionPositiveListener );
         else
-            alert.l (
+            alert.setPositiveButton (
                     context.getString ( android.R.string.ok ),
                     ( d, w ) -> {
                     } );
 
         // The negative button needs both a label and a listener, otherwise it is left out.
         if ( actionNegative != null && actionNegativeListener != null )
-            alert.i ( actionNegative, actionNegativeListener );
+            alert.setNegativeButton ( actionNegative, actionNegativeListener );
 
         // Must be called on the UI thread with a context that can show windows, such as an
         // Activity.
-        alert.a ().show ();
+        alert.create ().show ();
     }
 }

@@ -30,13 +30,13 @@ public final class EasySnackBar {
      */
     public static Snackbar showAndKeep(Activity activity, String text, int duration, String action, View.OnClickListener actionListener) {
         Snackbar snackbar = Snackbar
-                .Z(((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)), text, duration);
+                .make(((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)), text, duration);
 
         if (action != null)
-            snackbar.b0(action, actionListener);
+            snackbar.setAction(action, actionListener);
 
         hideKeyboard(activity);
-        snackbar.P();
+        snackbar.show();
         return snackbar;
     }
 
@@ -50,19 +50,19 @@ public final class EasySnackBar {
      */
     public static void show(Activity activity, String text, int duration, String action, final View.OnClickListener actionListener) {
         final Snackbar snackbar = Snackbar
-                .Z(((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)), text, duration);
+                .make(((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)), text, duration);
 
         // actionListener must not be null when an action label is given, or tapping the action
         // throws.
         if (action != null)
-            snackbar.b0(action, view -> {
+            snackbar.setAction(action, view -> {
                 actionListener.onClick(view);
                 // Tapping the action also dismisses the snackbar after the listener runs.
-                snackbar.v();
+                snackbar.dismiss();
             });
 
         hideKeyboard(activity);
-        snackbar.P();
+        snackbar.show();
     }
 
     public static void showAndKeep(Activity activity, int messageId, int actionId) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Scroll listener abstracto para un RecyclerView que pide la siguiente página
  * cuando la última vista visible se acerca al final de la lista.
  */
-public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.t_2 {
+public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
     // Cantidad de elementos antes del final a partir de la cual se cargan más elementos.
     private int visibleThreshold = 5;
     // Página actual cargada.
@@ -25,13 +25,13 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.t_2
      * Subclasses must be built with one of the three layout manager types below, because
      * onScrolled only reads positions from those.
      */
-    RecyclerView.o_2 mLayoutManager;
+    RecyclerView.LayoutManager mLayoutManager;
 
     public EndlessRecyclerViewScrollListener ( GridLayoutManager layoutManager ) {
         this.mLayoutManager = layoutManager;
         // The threshold is scaled by the span count. With 3 spans the threshold is 5 × 3 = 15
         // items.
-        visibleThreshold = visibleThreshold * layoutManager.X2 ();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount ();
     }
 
     public EndlessRecyclerViewScrollListener ( LinearLayoutManager layoutManager ) {
@@ -40,7 +40,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.t_2
 
     public EndlessRecyclerViewScrollListener(StaggeredGridLayoutManager layoutManager) {
         this.mLayoutManager = layoutManager;
-        visibleThreshold = visibleThreshold * layoutManager.r2();
+        visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
     }
 
     // Este método devuelve la mayor posición visible
@@ -66,17 +66,17 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.t_2
     public void onScrolled ( RecyclerView view, int dx, int dy ) {
         // Stays 0 if the layout manager is none of the handled types.
         int lastVisibleItemPosition = 0;
-        int totalItemCount = mLayoutManager.Y ();
+        int totalItemCount = mLayoutManager.getItemCount ();
 
         if ( mLayoutManager instanceof StaggeredGridLayoutManager ) {
-            int[] lastVisibleItemPositions = ( (StaggeredGridLayoutManager) mLayoutManager ).h2 ( null );
+            int[] lastVisibleItemPositions = ( (StaggeredGridLayoutManager) mLayoutManager ).findLastVisibleItemPositions ( null );
             lastVisibleItemPosition = getLastVisibleItem ( lastVisibleItemPositions );
         }
         else if ( mLayoutManager instanceof GridLayoutManager ) {
-            lastVisibleItemPosition = ( (GridLayoutManager) mLayoutManager ).c2 ();
+            lastVisibleItemPosition = ( (GridLayoutManager) mLayoutManager ).findLastVisibleItemPosition ();
         }
         else if ( mLayoutManager instanceof LinearLayoutManager ) {
-            lastVisibleItemPosition = ( (LinearLayoutManager) mLayoutManager ).c2 ();
+            lastVisibleItemPosition = ( (LinearLayoutManager) mLayoutManager ).findLastVisibleItemPosition ();
         }
 
         // Si la cantidad de items disminuyó, la lista fue reiniciada y se vuelve a la página inicial.

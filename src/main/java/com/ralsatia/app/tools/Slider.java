@@ -16,8 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralsatia.app.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.f0_2;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -349,19 +350,19 @@ public class Slider extends ViewPager {
                 mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View itemView = mLayoutInflater.inflate(R.layout.pager_item, null);
                 RequestOptions options = new RequestOptions()
-                        .V(R.drawable.ic_photo)
-                        .d()
-                        .g(e2.j_2.e)
-                        .e0(true)
-                        .j0(new k_2(),
-                                new f0_2((int) context.getResources().getDimension(R.dimen.round_borders)));
+                        .placeholder(R.drawable.ic_photo)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .skipMemoryCache(true)
+                        .transform(new CenterCrop(),
+                                new RoundedCorners((int) context.getResources().getDimension(R.dimen.round_borders)));
                 ImageTemp temp = images.get(position);
                 // Only FROM_URI and FROM_RESORUCES entries get an image loaded here. FROM_FIREBASE
                 // and FROM_DEVICE entries show the inflated layout as is.
                 if (temp.getFrom().equals(ImageTemp.FROM_URI)) {
                     Glide.with(context)
                             .load(images.get(position).getName())
-                            .F0( Glide.with(context).load(images.get(position).getPlaceholder()).apply(options))
+                            .thumbnail( Glide.with(context).load(images.get(position).getPlaceholder()).apply(options))
                             .apply(options)
                             .into((ImageView) itemView.findViewById(R.id.img));
                 }

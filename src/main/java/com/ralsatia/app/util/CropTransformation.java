@@ -5,9 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import c2.f_2;
+import com.bumptech.glide.load.Key;
 
-import f2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
+import jp.wasabeef.glide.transformations.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -102,7 +104,7 @@ public class CropTransformation extends BitmapTransformation {
      * @param outHeight Altura del bitmap transformado
      */
     @Override
-    protected Bitmap transform(Context context, d_2 pool, Bitmap resource, int outWidth, int outHeight) {
+    protected Bitmap transform(Context context, BitmapPool pool, Bitmap resource, int outWidth, int outHeight) {
         width = width == 0 ? resource.getWidth() : width;
         height = height == 0 ? resource.getHeight() : height;
 
@@ -110,7 +112,7 @@ public class CropTransformation extends BitmapTransformation {
                 resource.getConfig() != null ? resource.getConfig() : Bitmap.Config.ARGB_8888;
 
 //      Obtiene la imagen a transformar
-        Bitmap toTransform = pool.d(width, height, config);
+        Bitmap toTransform = pool.get(width, height, config);
         toTransform.setHasAlpha(true); // Permite transparencia en las zonas no cubiertas
 
         float scale = Math.max((float) width / resource.getWidth(), (float) height / resource.getHeight());
@@ -133,6 +135,6 @@ public class CropTransformation extends BitmapTransformation {
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update((ID + width + height + cropType).getBytes(f_2.a));
+        messageDigest.update((ID + width + height + cropType).getBytes(Key.CHARSET));
     }
 }

@@ -5,13 +5,14 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.ralsatia.app.R;
-import com.bumptech.glide.load.resource.bitmap.f0_2;
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.k_2;
-import com.bumptech.glide.load.resource.bitmap.x_2;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.RequestOptions;
 
-import e2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -19,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import v2.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 /*
  * Esta clase define el RequestOptions para el Glide dentro de la app.
@@ -31,12 +32,12 @@ public class GlideOptions {
      * Crea las opciones base con imagen de carga, imagen de error y firma de cache
      * @return RequestOptions base
      */
-    public static f_2 options() {
-        return new f_2().V(R.drawable.ic_image_light_gray_24dp)
-                .g(j_2.b)
-                .e0(true)
-                .c0(new d_2(getKeyMills()))
-                .i(R.drawable.ic_broken_image_light_gray_24dp);
+    public static RequestOptions options() {
+        return new RequestOptions().placeholder(R.drawable.ic_image_light_gray_24dp)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .signature(new ObjectKey(getKeyMills()))
+                .error(R.drawable.ic_broken_image_light_gray_24dp);
     }
 
 
@@ -58,14 +59,14 @@ public class GlideOptions {
      * @param context Contexto para obtener el radio de los bordes
      * @return RequestOptions con recorte centrado y bordes redondeados
      */
-    public static f_2 divisionOption(Context context) {
-        return new f_2().V(R.drawable.ic_image_light_gray_24dp)
-                .g(j_2.e)
-                .e0(true)
-                .c0(new d_2(getKeyMills()))
-                .i(R.drawable.ic_broken_image_light_gray_24dp)
-                .j0(new CropTransformation(320, 240, CropTransformation.CropType.CENTER),
-                        new f0_2((int) context.getResources().getDimension(R.dimen.round_borders)));
+    public static RequestOptions divisionOption(Context context) {
+        return new RequestOptions().placeholder(R.drawable.ic_image_light_gray_24dp)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .skipMemoryCache(true)
+                .signature(new ObjectKey(getKeyMills()))
+                .error(R.drawable.ic_broken_image_light_gray_24dp)
+                .transform(new CropTransformation(320, 240, CropTransformation.CropType.CENTER),
+                        new RoundedCorners((int) context.getResources().getDimension(R.dimen.round_borders)));
     }
 
 
@@ -74,9 +75,9 @@ public class GlideOptions {
      * @param context Contexto para obtener el radio de los bordes
      * @return RequestOptions recortadas con bordes redondeados
      */
-    public static f_2 optionsCropped(Context context) {
+    public static RequestOptions optionsCropped(Context context) {
         return options()
-                .j0(new k_2(), new f0_2((int) context.getResources().getDimension(R.dimen.round_borders)));
+                .transform(new CenterCrop(), new RoundedCorners((int) context.getResources().getDimension(R.dimen.round_borders)));
     }
 
 
@@ -84,14 +85,14 @@ public class GlideOptions {
      * Este metodo es una Clase que crea un RequestOption para el banner de las imagenes
      * @return RequestOptions para banners
      */
-    public static f_2 optionsBanner() {
-        return new f_2()
-                .V(R.drawable.ic_image_light_gray_24dp)
-                .i(R.drawable.ic_broken_image_light_gray_24dp)
-                .c0(new d_2(getKeyMills()))
-                .j()
-                .d()
-                .j0(new k_2(), new x_2());
+    public static RequestOptions optionsBanner() {
+        return new RequestOptions()
+                .placeholder(R.drawable.ic_image_light_gray_24dp)
+                .error(R.drawable.ic_broken_image_light_gray_24dp)
+                .signature(new ObjectKey(getKeyMills()))
+                .dontAnimate()
+                .centerCrop()
+                .transform(new CenterCrop(), new FitCenter());
     }
 
 
@@ -99,21 +100,21 @@ public class GlideOptions {
      * Esta clase crea el marco circular de las imagenes
      * @return RequestOptions con marco circular
      */
-    public static f_2 roundOptions() {
-        return new f_2()
-                .V(R.drawable.ic_image_light_gray_24dp)
-                .g(j_2.e)
-                .e0(true)
-                .c0(new d_2(getKeyMills()))
-                .j0(new k_2())
-                .i(R.drawable.ic_broken_image_light_gray_24dp);
+    public static RequestOptions roundOptions() {
+        return new RequestOptions()
+                .placeholder(R.drawable.ic_image_light_gray_24dp)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .skipMemoryCache(true)
+                .signature(new ObjectKey(getKeyMills()))
+                .transform(new CenterCrop())
+                .error(R.drawable.ic_broken_image_light_gray_24dp);
     }
 
 
     /**
      * Esta clase llena el espacio vacio de la imagen con la info requerida
      */
-    public static class FillSpace extends g_2 {
+    public static class FillSpace extends BitmapTransformation {
         private static final String ID = "com.bumptech.glide.transformations.FillSpace";
         private static final byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
 
@@ -125,7 +126,7 @@ public class GlideOptions {
          * @param outHeight Altura del bitmap transformado
          */
         @Override
-        public Bitmap transform(f2.d_2 pool,
+        public Bitmap transform(BitmapPool pool,
                                 Bitmap toTransform,
                                 int outWidth,
                                 int outHeight) {

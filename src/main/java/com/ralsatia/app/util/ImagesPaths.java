@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ralsatia.app.model.entity.Catalog;
 import com.ralsatia.app.model.entity.sale.Product;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /*
  * Esta clase indica las rutas de las imagenes para linkearlas con las vistas
@@ -30,11 +30,11 @@ public class ImagesPaths {
      * @return Ruta de la Imagen que servira de banner
      */
     public static String getDivisionBanner(String name){
-        a_2 mFirebaseRemoteConfig = a_2.l();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // //obtenemos la ruta desde el servidor
-        String basePath = mFirebaseRemoteConfig.o("mixo_image_server");
-        String directoryPath = mFirebaseRemoteConfig.o("folder_type_division");
-        String folderCipher = mFirebaseRemoteConfig.o("folder_banner");
+        String basePath = mFirebaseRemoteConfig.getString("mixo_image_server");
+        String directoryPath = mFirebaseRemoteConfig.getString("folder_type_division");
+        String folderCipher = mFirebaseRemoteConfig.getString("folder_banner");
         String path = basePath + directoryPath + folderCipher + "/" + setName(name);
         Log.i("ralsatiaApp", path);
         return path;
@@ -47,11 +47,11 @@ public class ImagesPaths {
      * @return Ruta del thumbnail de la division
      */
     public static String getDivisionThumb(String name){
-        a_2 mFirebaseRemoteConfig = a_2.l();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // //obtenemos la ruta desde el servidor
-        String basePath = mFirebaseRemoteConfig.o("mixo_image_server");
-        String directoryPath = mFirebaseRemoteConfig.o("folder_type_division");
-        String folderCipher = mFirebaseRemoteConfig.o("folder_thumbnail");
+        String basePath = mFirebaseRemoteConfig.getString("mixo_image_server");
+        String directoryPath = mFirebaseRemoteConfig.getString("folder_type_division");
+        String folderCipher = mFirebaseRemoteConfig.getString("folder_thumbnail");
         String path = basePath + directoryPath + folderCipher + "/" + setName(name);
         Log.i("ralsatiaApp", path);
         return path;
@@ -64,10 +64,10 @@ public class ImagesPaths {
      * @return Ruta de la Imagen de las promociones
      */
     public static String getPromotions(String name){
-        a_2 mFirebaseRemoteConfig = a_2.l();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // //obtenemos la ruta desde el servidor
-        String basePath = mFirebaseRemoteConfig.o("mixo_image_server");
-        String directoryPath = mFirebaseRemoteConfig.o("folder_type_promotions");
+        String basePath = mFirebaseRemoteConfig.getString("mixo_image_server");
+        String directoryPath = mFirebaseRemoteConfig.getString("folder_type_promotions");
         String path = basePath + directoryPath + "/" +  name;
         Log.i("ralsatiaApp", path);
         return path;
@@ -80,10 +80,10 @@ public class ImagesPaths {
      * @return Ruta de la Imagen de las promociones
      */
     public static String getPromotionsThumb(String name){
-        a_2 mFirebaseRemoteConfig = a_2.l();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // //obtenemos la ruta desde el servidor
-        String basePath = mFirebaseRemoteConfig.o("mixo_image_server");
-        String directoryPath = mFirebaseRemoteConfig.o("folder_type_promotions");
+        String basePath = mFirebaseRemoteConfig.getString("mixo_image_server");
+        String directoryPath = mFirebaseRemoteConfig.getString("folder_type_promotions");
         String path = basePath + directoryPath + "/" +  name;
         Log.i("ralsatiaApp", path);
         return path;
@@ -97,11 +97,11 @@ public class ImagesPaths {
      * @return URL de la imagen del produto
      */
     public static String getProductPath(Product product){
-        a_2 mFirebaseRemoteConfig = a_2.l();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // //obtenemos la ruta desde el servidor
-        String basePath = mFirebaseRemoteConfig.o("mixo_image_server");
-        String directoryPath = mFirebaseRemoteConfig.o("folder_type_product");
-        String folderCipher = mFirebaseRemoteConfig.o("folder_original");
+        String basePath = mFirebaseRemoteConfig.getString("mixo_image_server");
+        String directoryPath = mFirebaseRemoteConfig.getString("folder_type_product");
+        String folderCipher = mFirebaseRemoteConfig.getString("folder_original");
         String path = basePath + directoryPath + folderCipher + "/" +  product.getCompanyId() + "_" + product.getCode() + "." + product.getFileExtension();
         Log.i("ralsatiaApp", path);
         return path;
@@ -114,11 +114,11 @@ public class ImagesPaths {
      * @return URL del thumbnail del produto
      */
     public static String getProductThumbPath(Product product){
-        a_2 mFirebaseRemoteConfig = a_2.l();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // //obtenemos la ruta desde el servidor
-        String basePath = mFirebaseRemoteConfig.o("mixo_image_server");
-        String directoryPath = mFirebaseRemoteConfig.o("folder_type_product");
-        String folderCipher = mFirebaseRemoteConfig.o("folder_thumbnail");
+        String basePath = mFirebaseRemoteConfig.getString("mixo_image_server");
+        String directoryPath = mFirebaseRemoteConfig.getString("folder_type_product");
+        String folderCipher = mFirebaseRemoteConfig.getString("folder_thumbnail");
         String path = basePath + directoryPath + folderCipher + "/" +  product.getCompanyId() + "_" + product.getCode() + "." + product.getFileExtension();
         Log.i("ralsatiaApp", path);
         return path;
@@ -131,11 +131,11 @@ public class ImagesPaths {
      * @return URL del thumbnail de la marca
      */
     public static String getBrandThumbPath(Catalog brand){
-        a_2 mFirebaseRemoteConfig = a_2.l();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // //obtenemos la ruta desde el servidor
-        String basePath = mFirebaseRemoteConfig.o("mixo_image_server");
-        String directoryPath = mFirebaseRemoteConfig.o("folder_type_brand");
-        String folderCipher = mFirebaseRemoteConfig.o("folder_thumbnail");
+        String basePath = mFirebaseRemoteConfig.getString("mixo_image_server");
+        String directoryPath = mFirebaseRemoteConfig.getString("folder_type_brand");
+        String folderCipher = mFirebaseRemoteConfig.getString("folder_thumbnail");
         String path = basePath + directoryPath + folderCipher + "/" +  brand.getBrandDescription().trim() + "." + brand.getFileExtension();
         Log.i("ralsatiaApp", path);
         return path;
@@ -151,11 +151,11 @@ public class ImagesPaths {
      */
     @Deprecated
     public static String getProductv2(String name){
-        a_2 mFirebaseRemoteConfig = a_2.l();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // //obtenemos la ruta desde el servidor
-        String basePath = mFirebaseRemoteConfig.o("mixo_image_server");
-        String directoryPath = mFirebaseRemoteConfig.o("folder_type_product");
-        String folderCipher = mFirebaseRemoteConfig.o("folder_original");
+        String basePath = mFirebaseRemoteConfig.getString("mixo_image_server");
+        String directoryPath = mFirebaseRemoteConfig.getString("folder_type_product");
+        String folderCipher = mFirebaseRemoteConfig.getString("folder_original");
         String path = basePath + directoryPath + folderCipher + "/" +  name;
         Log.i("ralsatiaApp", path);
         return path;

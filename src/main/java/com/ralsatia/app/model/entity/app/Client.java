@@ -3,14 +3,14 @@ package com.ralsatia.app.model.entity.app;
 import com.ralsatia.app.model.entity.Entity;
 import com.ralsatia.app.model.entity.annotation.Nullable;
 
-import f7.a_2;
-import f7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;
 
 /**
- * Client is the account profile. Fields marked c_2 carry an explicit serialized name, and the name
+ * Client is the account profile. Fields marked SerializedName carry an explicit serialized name, and the name
  * differs in case from the field, so renaming a field does not change what is exchanged.
  */
 public class Client extends Entity {
@@ -34,9 +34,9 @@ public class Client extends Entity {
     private String CellPhone;
     private String ApnGcm;
     private String Version;
-    @c_2("GoogleId")
+    @SerializedName("GoogleId")
     private String GoogleID;
-    @c_2("FacebookId")
+    @SerializedName("FacebookId")
     private String FacebookID;
     private Boolean Active;
     private List<ClientTypes> ClientTypes;
@@ -48,26 +48,26 @@ public class Client extends Entity {
      * return null.
      */
     private Boolean PasswordChanged = false;
-    @c_2("Latitude")
+    @SerializedName("Latitude")
     private Double latitude;
-    @c_2("Longitude")
+    @SerializedName("Longitude")
     private Double longitude;
-    @c_2("Complement")
+    @SerializedName("Complement")
     private String complement;
-    @c_2("DocumentTypeId")
+    @SerializedName("DocumentTypeId")
     private Long documentTypeId;
     /**
-     * The three token fields also carry a_2, on top of their c_2 names.
+     * The three token fields also carry Expose, on top of their SerializedName names.
      */
-    @c_2("Token")
-    @a_2
+    @SerializedName("Token")
+    @Expose
     private String token;
-    @c_2("TokenJwt")
-    @a_2
+    @SerializedName("TokenJwt")
+    @Expose
     private String tokenJwt;
-    @c_2("TokenJwtExpiration")
+    @SerializedName("TokenJwtExpiration")
     @Nullable
-    @a_2
+    @Expose
     private Date tokenJwtExpiration;
     //endregion
 

@@ -2,7 +2,7 @@ package com.ralsatia.app.model.entity.app;
 
 import com.ralsatia.app.model.entity.Entity;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * LoginAux is the login request body. The username is serialized as "Usuario", and providerType is
@@ -11,11 +11,11 @@ import f7.c_2;
 public class LoginAux extends Entity {
 
     //region Constructor Vars
-    @c_2("Usuario")
+    @SerializedName("Usuario")
     String username;
-    @c_2("Password")
+    @SerializedName("Password")
     String password;
-    @c_2("providerType")
+    @SerializedName("providerType")
     Long providerType;
     //endregion
 

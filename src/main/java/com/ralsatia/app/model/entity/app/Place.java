@@ -2,7 +2,7 @@ package com.ralsatia.app.model.entity.app;
 
 import com.ralsatia.app.model.entity.Entity;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Place is a city with its department. The Java names differ from the serialized ones, for example
@@ -11,13 +11,13 @@ import f7.c_2;
 public class Place extends Entity {
 
     //region Constructor Vars
-    @c_2("NameCity")
+    @SerializedName("NameCity")
     private String city;
-    @c_2("NameDep")
+    @SerializedName("NameDep")
     private String department;
-    @c_2("IdCity")
+    @SerializedName("IdCity")
     private Long idCity;
-    @c_2("IdDep")
+    @SerializedName("IdDep")
     private Long idDepartment;
     //endregion
 

@@ -2,7 +2,7 @@ package com.ralsatia.app.model.entity.app;
 
 import com.ralsatia.app.model.entity.Entity;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * User is a credential pair serialized as "Usuario" and "Password". Its password is held as plain
@@ -11,9 +11,9 @@ import f7.c_2;
 public class User extends Entity {
 
     //region Constructor Vars
-    @c_2("Usuario")
+    @SerializedName("Usuario")
     private String Usuario;
-    @c_2("Password")
+    @SerializedName("Password")
     private String Password;
     //endregion
 

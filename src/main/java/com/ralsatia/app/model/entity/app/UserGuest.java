@@ -2,7 +2,7 @@ package com.ralsatia.app.model.entity.app;
 
 import com.ralsatia.app.model.entity.Entity;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * UserGuest holds a guest user id, kept as a String, and a city name. They are serialized as
@@ -11,9 +11,9 @@ import f7.c_2;
 public class UserGuest extends Entity {
 
     //region Constructor Vars
-    @c_2("UserId")
+    @SerializedName("UserId")
     String userId;
-    @c_2("CityName")
+    @SerializedName("CityName")
     String cityName;
     //endregion
 

@@ -3,7 +3,7 @@ package com.ralsatia.app.model.entity.sale;
 import com.ralsatia.app.model.entity.Entity;
 import com.ralsatia.app.model.entity.base.PaymentType;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,19 +21,19 @@ public class OrderHistory extends Entity {
     /**
      * Matched under "Code", the same name as the order field.
      */
-    @c_2("Code")
+    @SerializedName("Code")
     private Long OrderNumber;
 
     /**
      * Matched under "CreateDate".
      */
-    @c_2("CreateDate")
+    @SerializedName("CreateDate")
     private Date OrderDate;
 
     /**
      * Matched under "StateIdc"; the order's state id shows up here as Status.
      */
-    @c_2("StateIdc")
+    @SerializedName("StateIdc")
     private Long Status;
 
     private Date DeliveryDate;

@@ -1,31 +1,31 @@
 package com.ralsatia.app.model.entity.sale;
 
 import com.ralsatia.app.model.entity.Entity;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
-import f7.a_2;
-import f7.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class QRPayment extends Entity {
 
-    @a_2
-    @c_2("IdOrder")
+    @Expose
+    @SerializedName("IdOrder")
     private Long idOrder;
 
-    @a_2
-    @c_2("IdTransaction")
+    @Expose
+    @SerializedName("IdTransaction")
     private Long idTransaction;
 
-    @a_2
-    @c_2("Token")
+    @Expose
+    @SerializedName("Token")
     private String token;
 
-    @a_2
-    @c_2("Email")
+    @Expose
+    @SerializedName("Email")
     private String email;
 
-    @a_2
-    @c_2("StatusIdc")
+    @Expose
+    @SerializedName("StatusIdc")
     private Long statusIdc;
 
     public String getEmail() {
@@ -73,11 +73,11 @@ public class QRPayment extends Entity {
      */
     @Override
     public String toString() {
-        g_2 builder = new g_2();
+        GsonBuilder builder = new GsonBuilder();
         // Date pattern for the builder. This class has no Date fields, so the pattern only matters
         // if some are added.
-        builder.c("yyyy-MM-dd'T'HH:mm:ss");
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        return builder.b().r(this) + "";
+        return builder.create().toJson(this) + "";
     }
 }

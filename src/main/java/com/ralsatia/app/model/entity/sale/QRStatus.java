@@ -1,7 +1,7 @@
 package com.ralsatia.app.model.entity.sale;
 
 import com.ralsatia.app.model.entity.Entity;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * QR status request. The fields carry no name annotations, so they are serialized under their own
@@ -55,9 +55,9 @@ public class QRStatus extends Entity {
      */
     @Override
     public String toString() {
-        g_2 builder = new g_2();
-        builder.c("yyyy-MM-dd'T'HH:mm:ss");
+        GsonBuilder builder = new GsonBuilder();
+        builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        return builder.b().r(this) + "";
+        return builder.create().toJson(this) + "";
     }
 }
