@@ -352,7 +352,7 @@ public class Slider extends ViewPager {
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.ic_photo)
                         .centerCrop()
-                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .skipMemoryCache(true)
                         .transform(new CenterCrop(),
                                 new RoundedCorners((int) context.getResources().getDimension(R.dimen.round_borders)));
