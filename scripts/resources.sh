@@ -27,3 +27,7 @@ aapt2 link -o "$T/resources.ap_" -I /usr/share/android-framework-res/framework-r
     --manifest src/main/AndroidManifest.xml --java "$T/generated-sources/r" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" --auto-add-overlay \
     "${libs[@]}" -R "$T/flat/app.zip"
+# The stub backend's certificate for localhost (stubs/backend), made once; the test JVM trusts it.
+[ -f "$T/backend.p12" ] || keytool -genkeypair -noprompt -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname "CN=localhost" -ext "SAN=dns:localhost,ip:127.0.0.1" -storetype PKCS12 \
+    -keystore "$T/backend.p12" -storepass ralsatia -keypass ralsatia
