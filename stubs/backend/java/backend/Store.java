@@ -594,10 +594,11 @@ final class Store {
                 JsonObject card = giftCard(str(payment, "AdditionalData"));
                 double amount = payment.get("Amount").getAsDouble();
                 double allowed = 0;
+                // The card's company lines without ICE, and the shipping line (the app's PaymentDialog counts it too).
                 for (JsonElement l : lines) {
                     JsonObject line = l.getAsJsonObject();
-                    if (num(line, "CompanyId") == num(card, "IdCompany") && line.get("ICE").getAsDouble() == 0
-                            && line.get("ICEProduct").getAsDouble() == 0 && num(line, "ProductId") != SHIPPING_PRODUCT)
+                    if (num(line, "ProductId") == SHIPPING_PRODUCT || num(line, "CompanyId") == num(card, "IdCompany")
+                            && line.get("ICE").getAsDouble() == 0 && line.get("ICEProduct").getAsDouble() == 0)
                         allowed += line.get("Total").getAsDouble();
                 }
                 if (amount > card.get("Amount").getAsDouble() + 0.005 || amount > allowed + 0.005)

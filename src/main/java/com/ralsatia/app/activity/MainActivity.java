@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void initDivisionRow() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        categoryMenu.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         categoryMenu.addItemDecoration(dividerItemDecoration);
         DivisionAdapter adapter = new DivisionAdapter(this, divisions, true);
         adapter.setClickListener((view, position) -> {
@@ -1297,6 +1297,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .putLong("userType", client.getClientTypes().get(0).getTypeId())
                         .apply();
             }
+            switchAccounts(false);
         }
 
         dividerItemDecoration = new DividerItemDecoration(this, 1);

@@ -181,7 +181,7 @@ public class MyCartActivity extends AppCompatActivity {
                     .setText(context.getString(R.string.currency_value, Util.formatDouble(detail.getTotal())));
             rowView.findViewById(R.id.remove).setOnClickListener(v ->
                     RemoveAlertDialog.show(MyCartActivity.this, b -> {
-                        if (b) remove(detail);
+                        if (b) MyCartActivity.this.remove(detail);
                     }));
 
             return rowView;

@@ -268,6 +268,8 @@ public class MyProductActivity extends AppCompatActivity {
             }
         });
 
+        // Starts at quantity 1, as ProductDialog does; a requested quantity below replaces it.
+        updateTotals(product.getUnitPrice(), 1);
         //set value in quantity if is present
         if (product.getQuantityRequested() != null && product.getQuantityRequested() > 0) {
             quantity.setText(String.valueOf(product.getQuantityRequested()));

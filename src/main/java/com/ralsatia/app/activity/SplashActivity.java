@@ -200,13 +200,11 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         Integer resultCode;
         try {
             Service service = new Service(this);
-            // 401 is returned here without reading the stored client, so redirect() sees whatever
-            // client an earlier load left, usually null.
+            client = ClientPreferences.get(this);
             if (!service.isValidToken()) {
                 // Invalid token
                 return 401;
             }
-            client = ClientPreferences.get(this);
             // A session needs a non-zero id and a JWT expiration; anything less is treated as
             // logged out with no network calls.
             if (client != null && client.getId() != null && client.getId() != 0 && client.getTokenJwtExpiration() != null) {

@@ -236,6 +236,8 @@ public class PromotionDialog extends AppCompatDialog {
     private void startAutoScroll() {
         MyApplication.getMainHandler().postDelayed(new Runnable() {
             public void run() {
+                // Stops once the dialog is closed (setPromotionOpen(false)).
+                if (!promotionOpen) return;
                 int numPages = slider.getAdapter().getCount();
                 // Wraps back to the first page after the last, for example 2 -> 0 with 3 pages. It
                 // throws if the adapter count is 0.
@@ -243,7 +245,6 @@ public class PromotionDialog extends AppCompatDialog {
                 Log.d("ralsatiaApp", "slider - currentpage: " + currentPage);
                 Log.d("ralsatiaApp", "Delay: " + delay);
                 slider.setCurrentItem(currentPage, true);
-                // Re-posts itself with no stop condition, so it keeps running after dismiss().
                 MyApplication.getMainHandler().postDelayed(this, delay);
             }
         }, delay);

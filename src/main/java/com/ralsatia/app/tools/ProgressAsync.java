@@ -15,7 +15,9 @@ import com.ralsatia.app.R;
  * @param <T> tipo del resultado
  * @param <P> tipo del progreso publicado con progress(...)
  */
-public class ProgressAsync<T, P> extends AsyncTask<Void, P, T> {
+// Parámetros Object: quien guarda un ProgressAsync sin tipos llama a execute() con un Object[],
+// que no puede convertirse a Void[].
+public class ProgressAsync<T, P> extends AsyncTask<Object, P, T> {
 
     public interface OnBackground<T, P> {
         T onBackground(Void... params);
@@ -90,12 +92,12 @@ public class ProgressAsync<T, P> extends AsyncTask<Void, P, T> {
     }
 
     @Override
-    protected T doInBackground(Void... params) {
+    protected T doInBackground(Object... params) {
         if (onBackground == null) {
             Log.w("ralsatiaApp", "ProgressAsync sin listener de fondo");
             return null;
         }
-        return onBackground.onBackground(params);
+        return onBackground.onBackground();
     }
 
     @SafeVarargs
