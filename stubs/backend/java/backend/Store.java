@@ -359,6 +359,14 @@ final class Store {
         if (trim(str(body, "Description")).isEmpty()) throw new Fail(500, "La dirección es obligatoria.");
         JsonObject address = new JsonObject();
         copy(body, address, "Description", "Reference", "Cellphone", "Telephone", "Latitude", "Longitude", "IsMainAddress");
+        // An Id of one of the client's addresses edits that address in place of adding one.
+        long edited = body.has("Id") && !body.get("Id").isJsonNull() ? num(body, "Id") : -1;
+        addresses.stream().filter(a -> num(a, "Id") == edited && str(me, "Login").equals(str(a, "Login"))).findFirst()
+                .ifPresent(old -> {
+                    addresses.remove(old);
+                    address.addProperty("Id", edited);
+                    if (old.get("IsMainAddress").getAsBoolean()) address.addProperty("IsMainAddress", true);
+                });
         long id = addAddress(me, address);
         Reply reply = json(new JsonPrimitive(id));
         return new Reply(201, reply.type, reply.body);
@@ -369,7 +377,7 @@ final class Store {
         boolean first = addresses.stream().noneMatch(a -> login.equals(str(a, "Login")));
         boolean main = first || (address.has("IsMainAddress") && address.get("IsMainAddress").getAsBoolean());
         if (main) for (JsonObject other : addresses) if (login.equals(str(other, "Login"))) other.addProperty("IsMainAddress", false);
-        long id = nextAddress++;
+        long id = address.has("Id") ? num(address, "Id") : nextAddress++;
         address.addProperty("Id", id);
         address.addProperty("Login", login);
         if (!address.has("Reference") || address.get("Reference").isJsonNull()) address.addProperty("Reference", "");

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static com.ralsatia.app.activity.ClientAddresses.address;
+import static com.ralsatia.app.activity.ClientAddresses.map;
 import static com.ralsatia.app.activity.ClientAddresses.next;
 import static com.ralsatia.app.activity.ClientAddresses.onBackend;
 import static com.ralsatia.app.activity.ClientAddresses.signIn;
@@ -64,7 +65,7 @@ public class PickAddressActivityTest {
         // The city's delivery cost and date fill the note before the pick is confirmed.
         assertTrue(Host.texts(pick).toString(), Host.texts(pick).stream().anyMatch(t -> t.startsWith("El envío a esta dirección cuesta Bs. 10")));
         Host.dialog().findViewById(R.id.accept).performClick();
-        next(pick, MainActivity.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pick.isFinishing());
         assertEquals("Av. Arce 2519", AddressPreferences.getDefault(RuntimeEnvironment.getApplication()).getDescription());
     }
@@ -77,12 +78,21 @@ public class PickAddressActivityTest {
         PickAddressActivity pick = Robolectric.buildActivity(PickAddressActivity.class, intent).setup().get();
         ListView list = loaded(pick, 2);
 
-        contextMenu(list, 0, 0);
+        contextMenu(list, 1, 0);
         Intent edit = shadowOf(pick).getNextStartedActivityForResult().intent;
         assertEquals(NewAddressActivity.class.getName(), edit.getComponent().getClassName());
         Address template = (Address) edit.getSerializableExtra("address_template");
-        assertEquals("Calle Jaén 711", template.getDescription());
+        assertEquals("Av. Arce 2519", template.getDescription());
         assertNotNull(template.getId());
+        // Saved, the edited address stands in place of the old one.
+        NewAddressActivity form = Robolectric.buildActivity(NewAddressActivity.class, edit).setup().get();
+        map(form);
+        form.street.setText("Av. Arce 2520");
+        form.findViewById(R.id.save).performClick();
+        Host.waitFor(form::isFinishing, 20000);
+        shadowOf(pick).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Host.waitFor(() -> Host.texts(pick).contains("Av. Arce 2520"), 20000);
+        assertEquals(2, onBackend().size());
 
         contextMenu(list, 1, 1);
         assertTrue(Host.texts(pick).contains(pick.getString(R.string.message_confirm_delete_address)));
