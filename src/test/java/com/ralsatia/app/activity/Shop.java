@@ -2,7 +2,6 @@ package com.ralsatia.app.activity;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -10,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.ralsatia.app.Host;
 import com.ralsatia.app.R;
@@ -21,7 +18,6 @@ import com.ralsatia.app.dialog.ConfirmOrderDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,13 +111,9 @@ final class Shop {
         return Host.dialog();
     }
 
-    /**
-     * A tap some time after the last one. ButterKnife's click listeners take one tap until the main
-     * looper runs again; their static flag outlives a test whose looper was reset, so it is set here.
-     */
+    /** A tap some time after the last one (ButterKnife's click listeners take one tap until the looper runs). */
     static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        Host.idle();
         view.performClick();
     }
 
