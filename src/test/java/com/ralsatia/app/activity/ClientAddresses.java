@@ -9,21 +9,17 @@ import android.location.LocationManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.ralsatia.app.Backend;
 import com.ralsatia.app.Host;
 import com.ralsatia.app.R;
 import com.ralsatia.app.model.data.ClientPreferences;
-import com.ralsatia.app.model.entity.Enumerators;
 import com.ralsatia.app.model.entity.app.Address;
 import com.ralsatia.app.model.entity.app.Client;
-import com.ralsatia.app.model.entity.app.LoginAux;
 import com.ralsatia.app.service.Service;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,27 +35,8 @@ final class ClientAddresses {
 
     /** Registers and signs in a new client, with the given addresses added after the first. */
     static Client signIn(Address... more) throws Exception {
-        Backend.start();
-        Context app = RuntimeEnvironment.getApplication();
-        String email = "direcciones." + UUID.randomUUID().toString().substring(0, 8) + "@prueba.bo";
-        Client client = new Client();
-        client.setEmail(email);
-        client.setPassword("clave123");
-        client.setName("ANA ROJAS");
-        client.setDepartament(1L);
-        client.setCity(1L);
-        client.setAddress("Calle Jaén 711");
-        client.setReference("Casa azul");
-        client.setCellPhone("71111111");
-        Service service = new Service(app);
-        service.postClient(client);
-        LoginAux login = new LoginAux();
-        login.setUsername(email);
-        login.setPassword("clave123");
-        login.setProviderType(Enumerators.ProviderType.basic);
-        Client session = service.postLogin(login);
-        ClientPreferences.save(app, session);
-        for (Address address : more) new Service(app).postAddress(address);
+        Client session = Launch.signIn(null, false);
+        for (Address address : more) new Service(RuntimeEnvironment.getApplication()).postAddress(address);
         return session;
     }
 

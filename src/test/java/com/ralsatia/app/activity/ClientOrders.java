@@ -2,13 +2,10 @@ package com.ralsatia.app.activity;
 
 import android.content.Context;
 
-import com.ralsatia.app.Backend;
 import com.ralsatia.app.model.data.AddressPreferences;
-import com.ralsatia.app.model.data.ClientPreferences;
 import com.ralsatia.app.model.entity.Enumerators;
 import com.ralsatia.app.model.entity.app.Address;
 import com.ralsatia.app.model.entity.app.Client;
-import com.ralsatia.app.model.entity.app.LoginAux;
 import com.ralsatia.app.model.entity.base.PaymentType;
 import com.ralsatia.app.model.entity.sale.Order;
 import com.ralsatia.app.model.entity.sale.OrderDetail;
@@ -22,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Test setup for the order screens: a new client of La Paz registered and signed in through the
@@ -36,29 +32,7 @@ final class ClientOrders {
 
     /** Registers and signs in a new client with one address, saved as the app keeps its session. */
     static Client signIn() throws Exception {
-        Backend.start();
-        Context app = RuntimeEnvironment.getApplication();
-        String email = "pedidos." + UUID.randomUUID().toString().substring(0, 8) + "@prueba.bo";
-        Client client = new Client();
-        client.setEmail(email);
-        client.setPassword("clave123");
-        client.setName("JUAN PEREZ");
-        client.setDepartament(1L);
-        client.setCity(1L);
-        client.setAddress("Calle Jaén 711");
-        client.setCellPhone("71111111");
-        Service service = new Service(app);
-        service.postClient(client);
-        LoginAux login = new LoginAux();
-        login.setUsername(email);
-        login.setPassword("clave123");
-        login.setProviderType(Enumerators.ProviderType.basic);
-        Client session = service.postLogin(login);
-        ClientPreferences.save(app, session);
-        List<Address> addresses = new Service(app).getAddress(session.getLogin());
-        AddressPreferences.save(app, addresses);
-        AddressPreferences.setDefault(app, addresses.get(0));
-        return session;
+        return Launch.signIn(null, true);
     }
 
     /**
