@@ -101,7 +101,7 @@ public final class BackendServer {
         Store.Reply reply;
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            reply = store.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+            reply = store.handle(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(),
                     exchange.getRequestHeaders().getFirst("Authorization"),
                     exchange.getRequestHeaders().getFirst("Content-Type"), body);
         } catch (Store.Fail fail) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.Normalizer;
@@ -115,6 +116,8 @@ final class Store {
             throws Exception {
         String body = new String(bytes, StandardCharsets.UTF_8);
         String[] segs = path.replaceAll("^/+|/+$", "").split("/+");
+        // The path comes raw: each segment is decoded on its own, so an encoded '/' stays in its segment.
+        for (int i = 0; i < segs.length; i++) segs[i] = URLDecoder.decode(segs[i].replace("+", "%2B"), StandardCharsets.UTF_8);
         String token = authorization != null && authorization.startsWith("Bearer")
                 ? authorization.substring(6).trim() : "";
         String[] a;

@@ -586,6 +586,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
+        displayNoProducts();
     }
 
     private void initPromotions() {
@@ -866,7 +867,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         async.setOnPostListener(b -> {
             if (b) {
                 initProductRecyclerList(divisionId, familyId, brandId, query);
-                displayNoProducts();
             } else {
                 ErrorMessageDialog.show(this, R.string.message_error_loading_products);
                 initDivisionGrid();

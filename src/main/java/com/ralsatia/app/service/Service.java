@@ -1,6 +1,7 @@
 package com.ralsatia.app.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.ralsatia.app.model.data.ClassifierPreferences;
@@ -211,7 +212,7 @@ public class Service extends Web {
                                                 long idCity) throws Exception {
 
         // texto is accepted but not sent; the guest variant below does include it.
-        return super.getList("/api/Product/SearchByDescription/" + description + "/" + page + "/"
+        return super.getList("/api/Product/SearchByDescription/" + Uri.encode(description) + "/" + page + "/"
                         + idCity,
                 new TypeToken<ArrayList<Product>>() {
                 }.getType(), token);
@@ -222,7 +223,7 @@ public class Service extends Web {
                                                                     long idCity) throws Exception {
 
         /*  /api/Product/SearchByDescriptionAndGuest/{description}/{page}/{texto}/{idCity}  */
-        return super.getList("/api/Product/SearchByDescriptionAndGuest/" + description + "/" + page + "/" + texto + "/" + idCity,
+        return super.getList("/api/Product/SearchByDescriptionAndGuest/" + Uri.encode(description) + "/" + page + "/" + texto + "/" + idCity,
                 new TypeToken<ArrayList<Product>>() {}.getType(), token);
     }
 

@@ -132,7 +132,7 @@ public class MainActivityTest {
         SearchView search = main.findViewById(R.id.searchView);
         search.setIconified(false);
 
-        search.setQuery("a", true);
+        search.setQuery("de a", true);
         for (int i = 0; i < 2; i++) {
             Host.waitFor(() -> Host.dialog() != null, 20000);
             Host.dialog().findViewById(R.id.yes).performClick();
@@ -149,6 +149,33 @@ public class MainActivityTest {
         Host.waitFor(() -> main.messageNoProducts.getVisibility() == View.VISIBLE, 20000);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(Host.texts(main).contains("No se encontraron productos."));
+    }
+
+    /** The "no products" message follows the list built after the age question, refused or accepted. */
+    @Test
+    public void noProductsMessageFollowsTheListShownAfterTheAgeQuestion() throws Exception {
+        MainActivity main = Launch.guest(0);
+        RecyclerView list = main.findViewById(R.id.list);
+        SearchView search = main.findViewById(R.id.searchView);
+        search.setIconified(false);
+        search.setQuery("Cóndor cola", true);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 2, 20000);
+        assertEquals(View.GONE, main.messageNoProducts.getVisibility());
+
+        search.setQuery("cerveza", true);
+        Host.waitFor(() -> Host.dialog() != null, 20000);
+        Host.dialog().findViewById(R.id.cancel).performClick();
+        Host.settle(300, 5000);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.messageNoProducts.getVisibility());
+
+        search.setQuery("de", true);
+        for (int i = 0; i < 2; i++) {
+            Host.waitFor(() -> Host.dialog() != null, 20000);
+            Host.dialog().findViewById(R.id.yes).performClick();
+        }
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 10, 20000);
+        assertEquals(View.GONE, main.messageNoProducts.getVisibility());
     }
 
     @Test
