@@ -405,7 +405,7 @@ final class Store {
     // ---------------------------------------------------------------- catalog
 
     private List<JsonObject> places() {
-        List<JsonObject> list = copies("cities", "DeliveryCost", "DeliveryDays");
+        List<JsonObject> list = copies("cities", "DeliveryCost", "DeliveryDays", "Topic");
         for (JsonObject place : list) place.add("Id", place.get("IdCity"));
         return list;
     }
@@ -850,7 +850,10 @@ final class Store {
     }
 
     private JsonObject view(JsonObject client) {
-        return without(client, "Password");
+        JsonObject view = without(client, "Password");
+        // The push topic the server hands a client: its city's, unless the client has one.
+        if (!view.has("Topic")) view.addProperty("Topic", str(city(num(client, "City")), "Topic"));
+        return view;
     }
 
     private JsonObject clientById(long id) {

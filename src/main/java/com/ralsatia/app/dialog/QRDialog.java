@@ -147,6 +147,9 @@ public class QRDialog extends AppCompatDialog {
     private void onStatusChecked(QRPayment payment) {
         checking = false;
         if (!isShowing()) return;
+        // Once paid (a push may come while a check is in flight), only a paid answer goes on: it closes.
+        if (isPaidOut && (payment == null || payment.getStatusIdc() == null
+                || payment.getStatusIdc() != Enumerators.QRStatusResponse.PaidOut)) return;
 
         if (payment == null || payment.getStatusIdc() == null) {
             onStatus.execute(null);

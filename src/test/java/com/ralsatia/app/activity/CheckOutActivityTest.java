@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -47,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowGoogleApiAvailability.class)
 public class CheckOutActivityTest {
 
-    private static final int HOME = 1, OFFICE = 2;
+    private static final int HOME = 0, OFFICE = 1;
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -63,7 +64,7 @@ public class CheckOutActivityTest {
         Host.dialog().findViewById(R.id.accept).performClick();
     }
 
-    /** Home delivery with its shipping, a NIT/CI typed wrong then right, paid in cash: the order placed. */
+    /** Home delivery, the type pre-checked (left untouched), with its shipping, a NIT/CI typed wrong then right, paid in cash: the order placed. */
     @Test
     public void orderIsPlacedAndPaidInCash() throws Exception {
         Shop shop = new Shop();
@@ -104,9 +105,6 @@ public class CheckOutActivityTest {
         Shop shop = new Shop();
         shop.add("Condor", 1);
         CheckOutActivity checkout = shop.checkout();
-        Shop.tap(checkout.findViewById(R.id.confirmOrder)); // the first type, scheduled delivery
-        accept(checkout, R.string.message_offices_not_found);
-
         Dialog confirm = Shop.confirm(checkout, OFFICE, "4567890");
         assertEquals("Oficina central, Av. Arce 2519", Shop.text(confirm, R.id.address));
         confirm.findViewById(R.id.cancel).performClick();
@@ -238,11 +236,17 @@ public class CheckOutActivityTest {
         push.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
                 .setData(Map.of("type", "1", "orderId", String.valueOf(id + 1000))).build());
         assertFalse(qr.isPaidOut);
-        Backend.markPaid(id);
+
+        // A check in flight when the push came answers pending: the dialog stays paid.
+        qr.findViewById(R.id.yes).performClick();
         push.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com")
                 .setData(Map.of("type", "1", "orderId", String.valueOf(id))).build());
+        assertTrue(Host.waitFor(() -> !(boolean) ReflectionHelpers.getField(qr, "checking"), 20000));
         assertEquals(checkout.getString(R.string.qr_paid_out), Shop.text(qr, R.id.message));
+        assertEquals(checkout.getString(R.string.accept), Shop.text(qr, R.id.yes));
+        assertFalse(checkout.isFinishing());
 
+        Backend.markPaid(id);
         qr.findViewById(R.id.yes).performClick();
         assertTrue(Host.waitFor(checkout::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
