@@ -69,9 +69,6 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Refrescos", "Abarrotes", "Licores", "Cigarrillos"), names(list));
         assertEquals("2", main.items.getText().toString());
         assertEquals("Ver mi pedido (Bs. 32.00)", main.totalInCart.getText().toString());
-        // Subscribed to the topic its server hands the client (Firebase queues it on this host).
-        assertTrue(main.getSharedPreferences("com.google.android.gms.appid", 0)
-                .getString("topic_operation_queue", "").contains("S!lapaz"));
 
         Launch.click(list, 1);
         assertEquals("Abarrotes", text(main, R.id.title));

@@ -18,6 +18,7 @@ import com.ralsatia.app.ShadowGoogleApiAvailability;
 import com.ralsatia.app.dialog.QRDialog;
 import com.ralsatia.app.fcm.FCMNotificationIntentService;
 import com.ralsatia.app.gcm.GcmIntentService;
+import com.ralsatia.app.model.data.AddressPreferences;
 import com.ralsatia.app.model.data.ClientPreferences;
 import com.ralsatia.app.model.entity.Enumerators;
 import com.ralsatia.app.model.entity.app.Client;
@@ -104,7 +105,7 @@ public class PushNotificationTest {
     }
 
     /** Registers a new client and signs it in, saved as the login screen saves it (with the topic its server gives). */
-    private Client signIn(String topic) throws Exception {
+    private Client signIn() throws Exception {
         Backend.start();
         Client client = new Client();
         client.setEmail("push." + UUID.randomUUID().toString().substring(0, 8) + "@prueba.bo");
@@ -113,13 +114,13 @@ public class PushNotificationTest {
         client.setCity(1L);
         new Service(context).postClient(client);
         Client session = login(client.getEmail());
-        session.setTopic(topic);
         ClientPreferences.save(context, session);
+        AddressPreferences.save(context, new Service(context).getAddress(client.getEmail()));
         return session;
     }
 
     private QRDialog checkoutShowingQr(long orderId) throws Exception {
-        signIn(null);
+        signIn();
         Order order = new Order();
         order.setIdOrderServer(orderId);
         CheckOutActivity activity = Robolectric.buildActivity(CheckOutActivity.class,
@@ -174,7 +175,7 @@ public class PushNotificationTest {
     /** A signed-in client's main screen asks for the FCM token; without Play services it logs the failure. */
     @Test
     public void clientMainScreenAsksToken() throws Exception {
-        signIn("clientes-lapaz");
+        signIn();
         mainFromSplash();
         assertTrue(Host.waitFor(() -> logged("Error generando Firebase Token"), 20000));
     }
@@ -196,9 +197,9 @@ public class PushNotificationTest {
         assertFalse(ShadowLog.getLogsForTag("ralsatiaApp").stream().anyMatch(l -> l.msg.endsWith("/api/client/UpdateClient")
                 || l.msg.startsWith("Suscrito al tema")));
 
-        String email = signIn("clientes-lapaz").getEmail();
+        String email = signIn().getEmail();
         mainFromSplash();
-        assertTrue(Host.waitFor(() -> logged("Suscrito al tema clientes-lapaz")
+        assertTrue(Host.waitFor(() -> logged("Suscrito al tema lapaz")
                 && "fcm-token-1".equals(ClientPreferences.get(context).getToken()), 20000));
         assertEquals("fcm-token-1", login(email).getToken());
     }
