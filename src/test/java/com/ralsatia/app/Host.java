@@ -94,6 +94,8 @@ public final class Host {
 
     /** Draws the activity, and the dialog on top of it, into a PNG file. */
     public static void screenshot(Activity activity, String file) throws Exception {
+        // A dialog just shown is laid out at the next frame: that frame comes first.
+        waitFor(() -> dialog() == null || !dialog().getWindow().getDecorView().isLayoutRequested(), 2000);
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
