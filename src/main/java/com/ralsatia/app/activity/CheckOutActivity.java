@@ -184,6 +184,7 @@ public class CheckOutActivity extends AppCompatActivity {
         String word = getString(R.string.open_cart);
         // A third field lists the products to drop, and its presence changes the dialog button to
         // cleaning the cart and continuing.
+        codesToDelete = null;
         if (codes.length >= 3) {
             word = getString(R.string.clean_products_continue);
             codesToDelete = codes[2];
@@ -229,11 +230,10 @@ public class CheckOutActivity extends AppCompatActivity {
         String startStringDate = sharedpreferences.getString("time_wait", new Date().toString());
         Date startDate = dateFormat.parse(startStringDate);
         Date endDate = new Date();
-        long diff = endDate.getTime() - startDate.getTime();
+        long diff = (endDate.getTime() - startDate.getTime()) / 1000;
 
-        // Subtracts whole multiples of 3600 from the millisecond difference before dividing by 60,
-        // so the score is not whole minutes of wait. For example, a 90000 ms difference leaves 0
-        // after the subtraction and scores 0, and 125000 ms leaves 2600 and scores 43.
+        // The wait in seconds, less its whole hours, divided by 60: the minutes past the last
+        // whole hour. For example, 90 seconds score 1 and 3725 seconds score 2.
         long minutos = (diff - ((diff / 3600) * 3600)) / 60;
 
         String endDateString = dateFormat.format(endDate);
@@ -298,7 +298,8 @@ public class CheckOutActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                        if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
+                        // The first time the system prompt is shown; once denied, app settings.
+                        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
                             showPermissionDialog2("Permisos", getString(R.string.message_no_permission));
                             return;
                         }
@@ -373,10 +374,9 @@ public class CheckOutActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 complement.setText("");
-                // Spinner positions index documentTypeList directly, but the adapter removes
-                // duplicate descriptions. When descriptions repeat, the position and the list
-                // entry can diverge.
-                long val = documentTypeList.get(i).getCode();
+                // The adapter removes duplicate descriptions, so the type is found by the one
+                // chosen.
+                long val = StreamSupport.stream(documentTypeList).filter(c -> c.getDescription().equals(adapterView.getItemAtPosition(i))).findFirst().get().getCode();
                 // Only type 522 takes a complement, and any change of type clears the text.
                 complement.setEnabled(val == 522L);
             }
@@ -393,7 +393,7 @@ public class CheckOutActivity extends AppCompatActivity {
                     .findFirst()
                     .orElse(selectedPayment);
             // Falls back to the first type when the client's saved type is not in the list.
-            documentTypeSpinner.setSelection(documentTypeList.indexOf(selectedPayment));
+            documentTypeSpinner.setSelection(adapter.getPosition(selectedPayment.getDescription()));
         } else {
             documentTypeSpinner.setSelection(0);
         }
@@ -456,9 +456,10 @@ public class CheckOutActivity extends AppCompatActivity {
      * @return id del tipo de entrega seleccionado, o 0 si no hay uno valido
      */
     private long getDeliveryTypeId() {
-        // Throws if no delivery radio is checked, because findViewById(-1) returns null.
-        // drawPaymentType checks the first radio whenever the list is not empty.
-        Entity ITM = (Classifier) findViewById(deliveryType.getCheckedRadioButtonId()).getTag();
+        // No delivery radio is checked before the types load or when none came back: then
+        // findViewById(-1) returns null. drawPaymentType checks the first radio otherwise.
+        View checked = findViewById(deliveryType.getCheckedRadioButtonId());
+        Entity ITM = checked != null ? (Classifier) checked.getTag() : null;
 
         if (ITM != null && ITM.getId() != null && ITM.getId() > 0) {
             return ITM.getId();
@@ -578,7 +579,7 @@ public class CheckOutActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        requestPermissionLauncherImage.launch(Manifest.permission.POST_NOTIFICATIONS);
+                        requestPermissionLauncherImage.launch(Manifest.permission.READ_MEDIA_IMAGES);
                     }
                 }).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                     @Override
@@ -654,12 +655,12 @@ public class CheckOutActivity extends AppCompatActivity {
         this.shipping = this.address.getCost();
 
         findViewById(R.id.shippingBar).setVisibility(View.GONE);
-        // The price is recalculated only for a positive cost. onCreate and the delivery listener
-        // call updatePrice themselves.
+        // The price is recalculated for every address, so a cost of zero also drops an earlier
+        // one from the total.
         if(this.shipping!=null && this.shipping>0D) {
             findViewById(R.id.shippingBar).setVisibility(View.VISIBLE);
-            updatePrice();
         }
+        updatePrice();
     }
 
     private void updatePrice() {
@@ -902,7 +903,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
                 officeGroup.setVisibility(View.VISIBLE);
             } else if (deliveryIndex==Enumerators.DeliveryType.Delivery) {
-                if (!addresses.isEmpty()) {
+                if (addresses != null && !addresses.isEmpty()) {
                     this.updateAddress(addresses.get(0));
                 } else {
                     this.updateAddress(null);

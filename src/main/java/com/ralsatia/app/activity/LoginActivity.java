@@ -112,6 +112,8 @@ public class LoginActivity extends AppCompatActivity {
         client = service.postLogin(loginAux);
       } catch(Exception e){
         LogWriter.d(e.getMessage());
+        // A failed call must not go on with the client of an earlier attempt.
+        throw e;
       }
 
       if ( client != null && client.getId() != null && client.getId() > 0 ) {

@@ -513,6 +513,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adapter.setRemoveClickListener(this::removeDialog);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);
+        // Each list gets its own listener: the one of the list shown before is taken off first.
+        if (scrollListener != null) recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessRecyclerViewScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -651,10 +653,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         blockDivisionsByAlcohol.clear();
         blockDivisionsBySmoke.clear();
         // Each id in these two comma-separated config lists is parsed with Long.parseLong, so a
-        // non-numeric or blank entry throws NumberFormatException here. Both lists are cleared
-        // first so that a repeat call replaces them rather than appending duplicates.
+        // non-numeric entry throws NumberFormatException here; an empty or unset list protects no
+        // division. Both lists are cleared first so that a repeat call replaces them rather than
+        // appending duplicates.
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         for (String s : mFirebaseRemoteConfig.getString("divisions_protected_by_alcohol").split(",")) {
+            if (s.isEmpty()) continue;
             // The adult flag is reset once for every listed id. Any non-empty list therefore
             // revokes an earlier age confirmation each time the lists are reloaded.
             isAdult = false;
@@ -662,6 +666,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         for (String s : mFirebaseRemoteConfig.getString("divisions_protected_by_smoke").split(",")) {
+            if (s.isEmpty()) continue;
             isAdultAndSmoke = false;
             blockDivisionsBySmoke.add(Long.parseLong(s));
         }
@@ -773,10 +778,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     divisionID = division.getId();
                     familyID = 0L;
                 } else {
-                    // The family is matched by its description alone across all divisions, so the
-                    // same description in two divisions resolves to the first one found.
+                    // The family is matched by its description within this division, since the
+                    // same description can stand in two divisions.
                     family = StreamSupport.stream(families)
-                            .filter(item -> item.getFamilyDescription().equals(spinner.getSelectedItem().toString()))
+                            .filter(item -> item.getDivisionId().equals(divisionId)
+                                    && item.getFamilyDescription().equals(spinner.getSelectedItem().toString()))
                             .findFirst().orElse(null);
 
                     Log.d("ralsatiaApp", "Family selected -> (" + i + ") " + family.getFamilyDescription());
@@ -817,9 +823,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * This appends the next page to products instead of replacing them. The cart sync runs before
-     * the append, so it only marks the items that were already loaded, and the new page keeps
-     * whatever in-cart state the server returned.
+     * This appends the next page to products instead of replacing them. The cart sync runs after
+     * the append, so the new page's items are marked as well.
      */
     private boolean loadMoreProducts(long divisionId, long familyId, long brandId, int pageNumber, String query) {
         try {
@@ -832,15 +837,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         emailUserGuest, Util.getClientType(this)) :
                         service.getProducts(divisionId, familyId, brandId, pageNumber, emailUserGuest,
                                 Util.getClientType(this));
+                products.addAll(productsAux);
                 updateValuesFromCart(divisionId, familyId, brandId);
             } else {
                 productsAux = isUserGuest ? service.getSearchByDescProductAndGuest(query, pageNumber, emailUserGuest,
                         Util.getClientType(this)) :
                         service.getSearchByDescProduct(query, pageNumber, emailUserGuest, Util.getClientType(this));
+                products.addAll(productsAux);
                 updateValuesFromCart();
             }
-
-            products.addAll(productsAux);
 
             Log.d("ralsatiaApp", "Productos descargados = " + products.size());
 

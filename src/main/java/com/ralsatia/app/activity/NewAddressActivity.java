@@ -141,21 +141,22 @@ public class NewAddressActivity extends androidx.appcompat.app.AppCompatActivity
         if (map != null) {
             map.setMyLocationEnabled(true);
             if (position != null) addMarkerAtLocation(position);
-            // Replaces the click listener set in initMap, so from here on a tap only moves an
-            // existing marker and does nothing while no marker exists.
+            // Replaces the click listener set in initMap: from here on a tap moves the marker, or
+            // places one while none exists.
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
                     if (marker != null) marker.setPosition(latLng);
+                    else addMarkerAtLocation(latLng);
                 }
             });
             // A null last location, such as right after a reboot or with location off, leaves the
-            // map and marker unchanged.
+            // map and marker unchanged, and so does a position already set (a saved address).
             fusedLocationProviderClient.getLastLocation()
                     .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
-                            if (location != null) {
+                            if (location != null && position == null) {
                                 position = new LatLng(location.getLatitude(), location.getLongitude());
                                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15f));
                                 addMarkerAtLocation(position);
@@ -267,8 +268,8 @@ public class NewAddressActivity extends androidx.appcompat.app.AppCompatActivity
                     error.printStackTrace();
                 }
             }
-            // Runs after the saved point is drawn, so a later last-known location can move the
-            // marker away from the saved point.
+            // Runs after the saved point is drawn; the last-known location then leaves it in
+            // place.
             checkLocationPermissionAndFetchLocation();
         }
     }

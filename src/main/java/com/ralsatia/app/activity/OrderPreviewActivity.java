@@ -259,11 +259,10 @@ public class OrderPreviewActivity extends androidx.appcompat.app.AppCompatActivi
         // The 0 default is never used, because the extra is known to exist at this point.
         if(getIntent().hasExtra(KEY_ORDER_ID)){
             this.orderId = getIntent().getLongExtra(KEY_ORDER_ID, 0);
+            loadOrder();
         }else{
             showErrorMessage();
         }
-
-        loadOrder();
     }
 
     /**

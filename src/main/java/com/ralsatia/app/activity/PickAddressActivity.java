@@ -372,9 +372,8 @@ public class PickAddressActivity extends androidx.appcompat.app.AppCompatActivit
 			TextView reference  = (TextView)rowView.findViewById(R.id.reference);
 			TextView phone = (TextView) rowView.findViewById(R.id.phone);
 
-			// Rows read the activity's list field, not the adapter's own copy, so both must point
-			// at the same list.
-			Address p = list.get(position);
+			// Rows read the adapter's own list, which a reload in the background does not replace.
+			Address p = getItem(position);
 			address.setText(p.getDescription());
 			if(p.getReference() != null && !p.getReference().trim().isEmpty()) {
 				reference.setVisibility(View.VISIBLE);

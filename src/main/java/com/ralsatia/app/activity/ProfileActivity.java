@@ -268,7 +268,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (client.getDocumentTypeId() != null && client.getDocumentTypeId() > 0) {
                     DocumentTypeDto defaultDocumentType = documentTypeList.get(0);
                     DocumentTypeDto selectedDocumentType = StreamSupport.stream(documentTypeList).filter(p -> p.getCode().equals(client.getDocumentTypeId())).findFirst().orElse(defaultDocumentType);
-                    documentTypeSpinner.setSelection(documentTypeList.indexOf(selectedDocumentType));
+                    documentTypeSpinner.setSelection(dataAdapter3.getPosition(selectedDocumentType.getDescription()));
                 } else {
                     documentTypeSpinner.setSelection(0);
                 }
@@ -287,7 +287,8 @@ public class ProfileActivity extends AppCompatActivity {
         documentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                long code = documentTypeList.get(position).getCode();
+                // The spinner lists distinct descriptions, so the type is found by the one chosen.
+                long code = StreamSupport.stream(documentTypeList).filter(p -> p.getDescription().equals(parent.getItemAtPosition(position))).findFirst().get().getCode();
                 if (code == 522L) {
                     complement.setVisibility(View.VISIBLE);
                     ci.setHint(R.string.ci);
@@ -445,7 +446,7 @@ public class ProfileActivity extends AppCompatActivity {
                             startActivity(new Intent(ProfileActivity.this, SplashActivity.class));
                             finish();
                         }
-                    }).setCancelable(true);
+                    }).setCancelable(false);
                 } else {
                     builder = new AlertDialog.Builder(ProfileActivity.this).setMessage(errorService.isEmpty() ? getString(R.string.login_no_valid) : errorService).setIcon(android.R.drawable.ic_dialog_alert);
                 }

@@ -136,9 +136,8 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
         client.setClientTypes(new ArrayList<>());
         client.getClientTypes().add(new ClientTypes("", Enumerators.ClientType.normal, ""));
         // Each id is found by matching the spinner's display text back to the source list, and
-        // get() throws if nothing matches. That happens when a spinner has no selection, for
-        // example when loading failed or the lists came back empty, and getSelectedItem() then
-        // returns null before get() is reached.
+        // get() throws if nothing matches. The register button checks first that every spinner
+        // has a selection, which it lacks when loading failed or the lists came back empty.
         Long departmentId = (Long) StreamSupport.stream(departments). filter (p -> p.getDepartment().equals(stateSpinner.getSelectedItem().toString())).map(Place::getIdDepartment). findFirst () . get ();
         Long citiesId = (Long) StreamSupport.stream(cities). filter (p -> p.getCity().equals(citySpinner.getSelectedItem().toString())).map(Place::getIdCity). findFirst () . get ();
         Long documentTypeId = (Long) StreamSupport.stream(documentTypeList). filter (p -> p.getDescription().equals(documentTypeSpinner.getSelectedItem().toString())).map(DocumentTypeDto::getCode). findFirst () . get ();
@@ -216,10 +215,9 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
         documentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                // The position indexes documentTypeList directly. This matches only while
-                // descriptions are unique, because the adapter holds the distinct descriptions,
-                // and a duplicate would shift every later position.
-                long code = documentTypeList.get(position).getCode();
+                // The adapter holds the distinct descriptions, so the type is found by the one
+                // chosen.
+                long code = StreamSupport.stream(documentTypeList).filter(p -> p.getDescription().equals(adapterView.getItemAtPosition(position))).findFirst().get().getCode();
 
                 // Document type 522 is the CI, which takes a complement
                 if (code == 522L) {
@@ -244,12 +242,10 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
     private void openNewAddress() {
         Intent intent = new Intent(this, NewAddressActivity.class);
         // The address template is passed in, so the address screen starts from the previous
-        // choice. An empty Address is used when none has been chosen yet.
+        // choice. An empty Address is used when none has been chosen yet; the choice itself stays
+        // empty until the screen returns one.
         intent.putExtra("require_sent", false);
-        if (addressSelected == null)
-            addressSelected = new Address();
-
-        intent.putExtra("address_template", addressSelected);
+        intent.putExtra("address_template", addressSelected != null ? addressSelected : new Address());
         startActivityForResult(intent, RESULT_ADDRESS);
     }
 
@@ -259,8 +255,7 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
     private void registerAsync() {
         ProgressAsync progressAsync = new ProgressAsync<>(this);
         // Returns an empty string on success, or else the text to show. The post listener treats
-        // only "" as success, so a failure whose exception message is null would reach isEmpty()
-        // as null.
+        // only "" as success, so a failure without an exception message shows the generic error.
         progressAsync.setOnBackgroundListener((ProgressAsync.OnBackground<String, Object>) (Void[] unused) -> {
             if(!Util.isConnected(this))
                 return getString(R.string.message_no_connection);
@@ -273,7 +268,7 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
                 return "";
             } catch (Exception ex) {
                 Log.e("ralsatiaApp", ex.getMessage(), ex);
-                return ex.getMessage();
+                return ex.getMessage() != null ? ex.getMessage() : getString(R.string.message_error);
             }
         });
         progressAsync.setOnPostListener((ProgressAsync.OnPost<String>) (String message) -> {
@@ -359,6 +354,13 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
 
             telephone.setError(null);
             cellphone.setError(null);
+
+            // The spinners stay empty when their lists did not load.
+            if (stateSpinner.getSelectedItem() == null || citySpinner.getSelectedItem() == null
+                    || documentTypeSpinner.getSelectedItem() == null) {
+                ErrorMessageDialog.show(this, R.string.message_no_connection);
+                return;
+            }
 
             if (addressSelected != null) {
                 buildObject();

@@ -401,6 +401,14 @@ public class SelectAddressActivity extends androidx.appcompat.app.AppCompatActiv
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The map's location layer asked for the permission: with it granted, it starts now.
+        if (requestCode == PERMISSION_MY_LOCATION_FEATURES && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) initMyLocationFeatures();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Called on every resume, so returning from the permission prompt or the picker tries for

@@ -75,7 +75,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     private AlertDialog loadingAlert;
     private String errorMessage;
     /**
-     * Guards against starting a second session load; set on the background thread in load() and
+     * Guards against starting a second session load; set on the main thread in callLoadData() and
      * cleared whenever a result or return leaves the user on this screen.
      */
     private boolean calllaunched = false;
@@ -178,11 +178,12 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Skips when a load already ran or is running; the flag is set inside load(), so two calls
-     * before it runs can still both queue.
+     * Skips when a load already ran or is running; the flag is set here, before the load is
+     * queued, so a second call cannot queue another.
      */
     private void callLoadData() {
         if (!calllaunched) {
+            calllaunched = true;
             ProgressAsync async = new ProgressAsync<>(this);
             async.setHideProgressDialog(true);
             async.setOnBackgroundListener((ProgressAsync.OnBackground<Integer, Object>) vs -> load());
@@ -196,7 +197,6 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
      * either is logged and the user still counts as logged in.
      */
     private Integer load() {
-        calllaunched = true;
         Integer resultCode;
         try {
             Service service = new Service(this);
@@ -245,8 +245,8 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * LOGGED_OUT falls through with no action, leaving the login and register buttons from the
-     * version check visible.
+     * LOGGED_OUT only clears the load guard, leaving the login and register buttons from the
+     * version check visible, so a sign-in from there is loaded on the next return.
      */
     private void redirect(Integer integer) {
         Intent intent;
@@ -262,6 +262,8 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         } else if (integer == LOGING_EXCEPTION) {
             loadingOff();
             ErrorMessageDialog.show(this, R.string.message_no_connection);
+            calllaunched = false;
+        } else if (integer == LOGGED_OUT) {
             calllaunched = false;
         } else if (integer == LOGGED_IN) {
             Address address = AddressPreferences.getDefault(this);
@@ -395,7 +397,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                 calllaunched = false;
                 Log.i("ralsatiaApp", "Logged In; Code = " + requestCode);
             }
-        } else {
+        } else if (requestCode == RETURN_LOGIN || requestCode == RETURN_REGISTER || requestCode == RETURN_FORCE_UPDATE_PASS) {
             calllaunched = false;
             loadingOff();
             ClientPreferences.logout(SplashActivity.this);

@@ -178,12 +178,12 @@ public class WebActivity extends AppCompatActivity {
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File pdfFile = new File(directory, fileName);
-                FileOutputStream os = new FileOutputStream(pdfFile);
-                // A malformed base64 payload throws IllegalArgumentException here, which is caught
-                // below and shown as the download error.
-                os.write(Base64.decode(base64EncodedData, Base64.DEFAULT));
-                os.flush();
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(pdfFile)) {
+                    // A malformed base64 payload throws IllegalArgumentException here, which is
+                    // caught below and shown as the download error.
+                    os.write(Base64.decode(base64EncodedData, Base64.DEFAULT));
+                    os.flush();
+                }
 
                 ErrorMessageDialog.show(this, R.string.message_download_qr, R.string.accept, s -> {
 
@@ -412,10 +412,9 @@ public class WebActivity extends AppCompatActivity {
                 if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                     permission = true;
                 } else {
-                    // If no rationale is due (for example, the user has already denied with "don't
-                    // ask again"), the system will not prompt again, so the user is sent to app
-                    // settings instead.
-                    if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
+                    // The first time no rationale is due and the system prompt is shown; once the
+                    // user has denied it, the user is sent to app settings instead.
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
                         showPermissionDialog2("Permisos", getString(R.string.message_no_permission));
                     } else {
                         requestPermissionLauncherImage.launch(Manifest.permission.READ_MEDIA_IMAGES);
@@ -443,7 +442,7 @@ public class WebActivity extends AppCompatActivity {
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                requestPermissionLauncherImage.launch(Manifest.permission.POST_NOTIFICATIONS);
+                requestPermissionLauncherImage.launch(Manifest.permission.READ_MEDIA_IMAGES);
             }
         });
         builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -11,6 +11,11 @@ import android.widget.TextView;
 import com.ralsatia.app.R;
 import com.ralsatia.app.model.entity.Entity;
 import com.ralsatia.app.model.entity.base.Classifier;
+import com.ralsatia.app.model.entity.sale.Product;
+import com.ralsatia.app.tools.Util;
+import com.ralsatia.app.util.GlideOptions;
+import com.ralsatia.app.util.ImagesPaths;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -110,12 +115,18 @@ public class GroupedListView extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Only section headers get their text filled in here
         if(type != TYPE_ITEM)
         {
             // Every entry added as a section header must be a Classifier, or this cast throws.
             Classifier classifier = ((Classifier) mData.get(position));
             holder.textView.setText(classifier.getName());
+        } else {
+            // Every entry added with addItem must be a Product, or this cast throws.
+            Product product = (Product) mData.get(position);
+            holder.textView.setText(product.getName());
+            holder.textView2.setText(product.getUnitMesurement());
+            holder.textView3.setText("Bs. " + Util.formatDouble(product.getUnitPriceAndTaxes()));
+            Glide.with(context).load(ImagesPaths.getProductThumbPath(product)).apply(GlideOptions.options()).into(holder.imageView);
         }
 
         return convertView;

@@ -589,16 +589,17 @@ public class PaymentDialog extends AppCompatDialog {
     private String    blockCharacterSet = "~#^|$%&*!.,@()=:;{}[]-¿_/'?+\"";
 
     /**
-     * Input that is itself part of the blocked set is replaced by an empty string, which drops it.
-     * Returning null keeps the input unchanged.
+     * Each character of the input that is part of the blocked set is dropped, also from text
+     * pasted or committed several characters at once. Returning null keeps the input unchanged.
      */
     private InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter( CharSequence source, int start, int end, Spanned dest, int dstart, int dend ) {
-            if (source != null && blockCharacterSet.contains( ( "" + source )))
-                return "";
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++)
+                if (blockCharacterSet.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
 
-            return null;
+            return kept.length() == end - start ? null : kept.toString();
         }
     };
 

@@ -60,6 +60,8 @@ public class PromotionDialog extends AppCompatDialog {
     List<Promotion> promotions = new ArrayList<>();
     private long delay;
     private int currentPage = 0;
+    // Counts the auto-scroll chains started; only the newest one keeps moving the slider.
+    private int autoScrollChain = 0;
 
     public PromotionDialog(@NonNull Context context, List<Promotion> promotions) {
         super(context);
@@ -127,6 +129,7 @@ public class PromotionDialog extends AppCompatDialog {
 
         ProgressAsync<Integer, Integer> ex = new ProgressAsync<>(context);
         ex.setOnBackgroundListener(params -> {
+            message = "";
             try {
                 Service service = new Service(context);
                 if (!service.isValidToken()) {
@@ -233,11 +236,19 @@ public class PromotionDialog extends AppCompatDialog {
         this.promotionOpen = promotionOpen;
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        promotionOpen = false;
+    }
+
     private void startAutoScroll() {
+        final int chain = ++autoScrollChain;
         MyApplication.getMainHandler().postDelayed(new Runnable() {
             public void run() {
-                // Stops once the dialog is closed (setPromotionOpen(false)).
-                if (!promotionOpen) return;
+                // Stops once the dialog is closed (onStop or setPromotionOpen(false)), or when a
+                // later show() started another chain.
+                if (!promotionOpen || chain != autoScrollChain) return;
                 int numPages = slider.getAdapter().getCount();
                 // Wraps back to the first page after the last, for example 2 -> 0 with 3 pages. It
                 // throws if the adapter count is 0.

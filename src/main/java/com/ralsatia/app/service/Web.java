@@ -197,6 +197,7 @@ public abstract class Web {
 
             conn.setUseCaches(false);
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setRequestMethod(type); // POST or PUT
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Cache-Control", "no-cache");
@@ -216,16 +217,15 @@ public abstract class Web {
             // The writer buffers its output, so it must be flushed before raw bytes go straight to
             // the underlying stream. Otherwise the headers could land after the file content.
             writer.flush();
-            FileInputStream fileInputStream = new FileInputStream(file);
-
-            byte[] buffer = new byte[4096];
-            // The file is copied in 4 KiB chunks directly to the output stream, bypassing the
-            // writer and its charset encoding so the binary data stays unchanged.
-            for (int bytesRead = fileInputStream.read(buffer); bytesRead != -1; bytesRead = fileInputStream.read(buffer)) {
-                output.write(buffer, 0, bytesRead);
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                byte[] buffer = new byte[4096];
+                // The file is copied in 4 KiB chunks directly to the output stream, bypassing the
+                // writer and its charset encoding so the binary data stays unchanged.
+                for (int bytesRead = fileInputStream.read(buffer); bytesRead != -1; bytesRead = fileInputStream.read(buffer)) {
+                    output.write(buffer, 0, bytesRead);
+                }
             }
             output.flush();
-            fileInputStream.close();
             writer.append(CRLF);
             writer.flush();
 
@@ -236,9 +236,8 @@ public abstract class Web {
             writer.append("--" + boundary + "--").append(CRLF);
             writer.close();
 
-            conn.disconnect();
-
             Response r = response(conn);
+            conn.disconnect();
 
             // Only 201 and 202 count as success. Any other status is thrown as "Error POST/PUT :
             // <code>".
@@ -423,6 +422,7 @@ public abstract class Web {
 
         HttpsURLConnection httpsURLConnection = (HttpsURLConnection)uRL.openConnection();
         InputStream input = null;
+        FileOutputStream outputStream = null;
         try {
             httpsURLConnection.setUseCaches(false);
             httpsURLConnection.setConnectTimeout(60000);
@@ -433,7 +433,7 @@ public abstract class Web {
             if (httpsURLConnection.getResponseCode() == 200) {
                 int contentLength = httpsURLConnection.getContentLength();
                 input = httpsURLConnection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(destination);
+                outputStream = new FileOutputStream(destination);
                 // A 1 MiB buffer means a progress line is logged once per read of up to 1 MiB.
                 byte[] buffer = new byte[1024 * 1024];
 
@@ -473,6 +473,9 @@ public abstract class Web {
             httpsURLConnection.disconnect();
             if (input != null) {
                 input.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
             }
         }
     }
@@ -938,8 +941,8 @@ public abstract class Web {
 		
 		try {
 			
+			// The body is not logged: a login carries the password.
 			String body = gson.toJson(entity);				
-			Log.d("ralsatiaApp", body);
 
 			prepareConnection(conn, token);
 				
@@ -1119,10 +1122,8 @@ public abstract class Web {
 		Boolean isInternal = false;
 		try {
 			
+			// The body is not logged: a client sent here carries its password.
 			String body = gson.toJson(entity);
-			Log.d("ralsatiaApp", body);
-			Log.i("ralsatiaApp", body);
-			Log.e("ralsatiaApp", body);
 			
 
 			prepareConnection(conn, token);

@@ -342,6 +342,12 @@ public class Slider extends ViewPager {
             return images.size();
         }
 
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Pages are rebuilt on every change, so clean() also takes the pages on screen away.
+            return POSITION_NONE;
+        }
+
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, final int position) {

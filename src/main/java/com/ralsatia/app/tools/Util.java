@@ -32,9 +32,8 @@ public class Util {
      * @return String - precio en palabras
      */
     public static String AmountToLiteral(double pAmount) {
-        // Example: 12.5 gives "Doce con 50/100 Bolivianos", and 0.75 gives "75/100 Bolivianos".
-        // Exactly 1 takes the second branch and gives "00/100 Bolivianos". Zero or negative
-        // amounts return "".
+        // Example: 12.5 gives "Doce con 50/100 Bolivianos", 1 gives "Un con 00/100 Bolivianos"
+        // and 0.75 gives "75/100 Bolivianos". Zero or negative amounts return "".
         String literal;
 
         //Binding the specific values for analysis
@@ -47,7 +46,7 @@ public class Util {
             // Building from the decimal text keeps 12.5 as 12.5 rather than its binary expansion,
             // so the remainder is exact.
             Amount = new java.math.BigDecimal(String.valueOf(pAmount));
-            if (pAmount > integerKing) {
+            if (pAmount >= integerKing) {
                 literal = numberToLiteral(pAmount);
                 //Take the decimal value
                 Decimal = Amount.remainder(java.math.BigDecimal.ONE);
@@ -144,9 +143,10 @@ public class Util {
         NumberFormat formatter = new DecimalFormat("###,###.00", symbols);
 
         // The ".00" pattern drops the leading zero below 1, so 0.5 formats as ".50" and the prefix
-        // makes "0.50". The sign is stripped first so the zero goes after it, giving "-0.50".
+        // makes "0.50". The sign is stripped first so the zero goes after it, giving "-0.50". The
+        // rounded value decides, so 0.999 shows as "1.00".
         String result = formatter.format(Math.round(d * 100) / 100d);
-        if (d < 1) {
+        if (Math.round(d * 100) < 100) {
             result = "0" + result;
         }
         if (negative) {
@@ -160,8 +160,9 @@ public class Util {
         // Uses the default locale's separators, unlike formatDouble.
         NumberFormat formatter = new DecimalFormat("###,###.00");
         String result = formatter.format(Math.round(d * 100) / 100d);
-        if (d < 1) {
-            result = "0" + result;
+        // The zero goes after the sign, so -0.5 gives "-0.50"; the rounded value decides.
+        if (Math.abs(Math.round(d * 100)) < 100) {
+            result = result.startsWith("-") ? "-0" + result.substring(1) : "0" + result;
         }
         return result;
     }
@@ -327,7 +328,7 @@ public class Util {
                 number = number % MillionKing;
 
                 if (decimal == integerKing) {
-                    strLiteral.append("un millon");
+                    strLiteral.append("un millon ");
                 } else {
                     strLiteral.append(numberToLiteral(decimal)).append((String) Thousands[1]);
                 }

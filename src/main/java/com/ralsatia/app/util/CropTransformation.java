@@ -135,6 +135,6 @@ public class CropTransformation extends BitmapTransformation {
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update((ID + width + height + cropType).getBytes(Key.CHARSET));
+        messageDigest.update((ID + width + "x" + height + cropType).getBytes(Key.CHARSET));
     }
 }

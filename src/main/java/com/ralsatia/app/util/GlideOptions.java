@@ -132,9 +132,8 @@ public class GlideOptions {
                                 int outHeight) {
             float multiplier = outHeight / (float) toTransform.getHeight();
             Bitmap scaledImage = Bitmap.createScaledBitmap(toTransform, Math.round(toTransform.getWidth() * multiplier), outHeight, true);
-            if (scaledImage != toTransform) {
-                toTransform.recycle();
-            }
+            // toTransform is not recycled here: Glide recycles or reuses it once a new bitmap
+            // comes back.
             return scaledImage;
         }
 

@@ -2,6 +2,7 @@ package com.ralsatia.app.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -122,6 +123,18 @@ public class CheckOutActivityTest {
         confirm = Shop.confirm(checkout, HOME, "AB12345");
         assertEquals("Calle Jaén 711", Shop.text(confirm, R.id.address));
         assertEquals("AB12345", Shop.text(confirm, R.id.nit));
+    }
+
+    /** A client whose addresses were never stored on the device: home delivery asks for one. */
+    @Test
+    public void homeDeliveryWithoutStoredAddressesAsksForOne() throws Exception {
+        Shop shop = new Shop();
+        shop.add("Condor", 1);
+        shop.main.getSharedPreferences("ralsatiaApp", Context.MODE_PRIVATE).edit().remove("address").remove("default").commit();
+        CheckOutActivity checkout = shop.checkout();
+        assertEquals(checkout.getString(R.string.message_empty_address_list), text(checkout, R.id.reference));
+        Shop.confirm(checkout, HOME, "4567890");
+        accept(checkout, R.string.message_select_address);
     }
 
     /** A reply naming products without stock: they are dropped from the order and cart, and it is paid again. */

@@ -6,15 +6,18 @@ import android.view.View;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.ralsatia.app.App;
 import com.ralsatia.app.Host;
 import com.ralsatia.app.R;
 import com.ralsatia.app.ShadowGoogleApiAvailability;
 import com.ralsatia.app.model.data.AddressPreferences;
 import com.ralsatia.app.model.data.ClientPreferences;
+import com.ralsatia.app.service.Service;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -90,6 +93,28 @@ public class LoginActivityTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.forgotPassword).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.action_register).getVisibility());
         assertNull(ClientPreferences.get(login));
+    }
+
+    @Test
+    public void failedLoginAfterAnEarlierOneShowsTheFailure() throws Exception {
+        String email = register(email("temporal"), "clave123", null, null);
+        new Service(RuntimeEnvironment.getApplication()).forgotPassword(email);
+        String temporary = mail(email, "Tu contrase\u00f1a temporal es (\\w+)");
+        LoginActivity login = loginScreen();
+        enter(login, email, temporary);
+        // The temporary password asks for a new one; the user comes back without changing it.
+        Host.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null, 30000);
+        answer(login, shadowOf(login).getNextStartedActivityForResult(), Activity.RESULT_CANCELED, null);
+
+        // The next attempt finds no server: its failure shows, not the earlier session.
+        String server = App.webServices;
+        App.webServices = "https://localhost:1";
+        try {
+            enter(login, email, temporary);
+            assertEquals("Error de conexi\u00f3n", message());
+        } finally {
+            App.webServices = server;
+        }
     }
 
     @Test

@@ -16,6 +16,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ralsatia.app.App;
 import com.ralsatia.app.Host;
 import com.ralsatia.app.R;
 import com.ralsatia.app.ShadowGoogleApiAvailability;
@@ -34,11 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +83,11 @@ public class MainActivityTest {
         Spinner families = main.findViewById(R.id.familySpinner);
         assertEquals(Arrays.asList("Todas las categorías", "Arroz y fideos", "Aceites"),
                 Arrays.asList(families.getItemAtPosition(0), families.getItemAtPosition(1), families.getItemAtPosition(2)));
+        // "Ofertas" is a family of Refrescos too: the one of this division is chosen.
+        families.setSelection(3);
+        Host.settle(300, 5000);
+        assertEquals("Abarrotes", text(main, R.id.title));
+        assertEquals(Arrays.asList("Don Arrocero"), names(list));
         families.setSelection(1);
         Host.settle(300, 5000);
         assertEquals("Arroz y fideos", text(main, R.id.subTitle));
@@ -127,6 +137,18 @@ public class MainActivityTest {
 
     @Test
     public void searchPagesThroughResultsAndSaysWhenNothingMatches() throws Exception {
+        Product wine = new Product();
+        wine.setId(10L);
+        wine.setCompanyId(1L);
+        wine.setFamilyId(32L);
+        wine.setDivisionId(3L);
+        OrderDetail line = new OrderDetail();
+        line.setProduct(wine);
+        line.setProductId(10L);
+        line.setCompanyId(1L);
+        line.setQuantity(2);
+        line.setTotal(103.0);
+        CartPreferences.saveInCart(app, line);
         MainActivity main = Launch.guest(0);
         RecyclerView list = main.findViewById(R.id.list);
         SearchView search = main.findViewById(R.id.searchView);
@@ -139,11 +161,21 @@ public class MainActivityTest {
         }
         Host.waitFor(() -> list.getAdapter().getItemCount() == 10, 20000);
         assertEquals("Arroz Don Arrocero 1 kg", names(list).get(0));
-        list.scrollToPosition(9);
+        list.scrollToPosition(6);
         Host.waitFor(() -> list.getAdapter().getItemCount() > 10, 20000);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Host.settle(300, 5000);
+        // The wine came with the second page and is marked as in the cart (the third page's request
+        // finds no server, so it changes no mark).
+        String server = App.webServices;
+        App.webServices = "https://localhost:1";
+        try {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Host.settle(300, 5000);
+        } finally {
+            App.webServices = server;
+        }
         assertTrue(names(list).contains("Vino Tarija Real Tinto 750 ml"));
+        View row = list.getChildAt(names(list).indexOf("Vino Tarija Real Tinto 750 ml"));
+        assertEquals("Cantidad: 2", ((TextView) row.findViewById(R.id.quantity)).getText().toString());
 
         search.setQuery("zzz", true);
         Host.waitFor(() -> main.messageNoProducts.getVisibility() == View.VISIBLE, 20000);
@@ -204,6 +236,35 @@ public class MainActivityTest {
         // Closed, the slider stops moving.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
         assertEquals(1, slider.getCurrentItem());
+
+        // Closed and shown again within one step, it moves one slide at a time.
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4050));
+        int page = slider.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4050));
+        assertEquals((page + 1) % slider.getAdapter().getCount(), slider.getCurrentItem());
+    }
+
+    @Test
+    public void emptyAgeListsProtectNoDivision() throws Exception {
+        Launch.signIn(null, true);
+        Intent next = Launch.splashNext();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        Map<String, String> defaults = new HashMap<>(ReflectionHelpers.<Map<String, String>>getField(config, "defaults"));
+        defaults.put("divisions_protected_by_alcohol", "");
+        defaults.remove("divisions_protected_by_smoke");
+        ReflectionHelpers.setField(config, "defaults", defaults);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        RecyclerView list = main.findViewById(R.id.list);
+        Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0, 30000);
+        if (Host.dialog() != null) Host.dialog().findViewById(R.id.closeBtn).performClick();
+
+        Launch.click(list, 2);
+        assertNull(Host.dialog());
+        assertEquals(Arrays.asList("Illimani", "Tarija Real"), names(list));
     }
 
     @Test

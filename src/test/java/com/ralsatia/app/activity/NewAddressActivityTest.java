@@ -1,8 +1,10 @@
 package com.ralsatia.app.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,6 +101,31 @@ public class NewAddressActivityTest {
         assertEquals(-17.78, returned.getLatitude(), 1e-9);
         shadowOf(registry).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertEquals("Calle Sucre 45", ((TextView) registry.findViewById(R.id.address)).getText().toString());
+    }
+
+    @Test
+    public void deviceLocationLeavesASavedPointAndTapsWorkWithoutOne() throws Exception {
+        signIn();
+        allowLocation(-16.50, -68.13);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), NewAddressActivity.class)
+                .putExtra("address_template", address("Av. Arce 2519", "", 0L, -16.51, -68.12));
+        NewAddressActivity saved = Robolectric.buildActivity(NewAddressActivity.class, edit).setup().get();
+        GoogleMap savedMap = map(saved);
+        Host.settle(200, 2000);
+        assertEquals(new LatLng(-16.51, -68.12), savedMap.getMarkers().get(0).getPosition());
+
+        // The device does not know where it is: a tap places the marker, and the address saves.
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        NewAddressActivity blank = Robolectric.buildActivity(NewAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewAddressActivity.class)).setup().get();
+        GoogleMap map = map(blank);
+        Host.settle(200, 2000);
+        map.performClick(new LatLng(-16.52, -68.11));
+        assertEquals(new LatLng(-16.52, -68.11), map.getMarkers().get(0).getPosition());
+        blank.street.setText("Calle Potosí 300");
+        blank.findViewById(R.id.save).performClick();
+        assertTrue(Host.waitFor(blank::isFinishing, 20000));
     }
 
     @Test

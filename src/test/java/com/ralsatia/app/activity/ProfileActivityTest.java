@@ -104,7 +104,11 @@ public class ProfileActivityTest {
 
         delete(profile, email, true);
         assertTrue(Host.waitFor(() -> Host.texts(profile).contains(profile.getString(R.string.delete_profile_done)), 30000));
-        press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        // Back does not close it: only its button signs out.
+        done.onBackPressed();
+        assertTrue(done.isShowing());
+        press(done, DialogInterface.BUTTON_POSITIVE);
         assertNull(ClientPreferences.get(profile));
         assertEquals(SplashActivity.class.getName(), started(profile).getComponent().getClassName());
         assertNull(login(email, "clave123"));

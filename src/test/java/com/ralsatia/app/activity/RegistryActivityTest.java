@@ -8,6 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.ralsatia.app.App;
 import com.ralsatia.app.Host;
 import com.ralsatia.app.R;
 import com.ralsatia.app.ShadowGoogleApiAvailability;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.UUID;
 
@@ -87,6 +89,8 @@ public class RegistryActivityTest {
         assertEquals(Long.valueOf(526), client.getDocumentTypeId());
         assertEquals("9876543011", client.getNIT());
         assertEquals("Calle Libertad 345", client.getAddress());
+        // The client built from the form, sent and signed in is logged without its password.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("clave789")));
     }
 
     @Test
@@ -115,9 +119,37 @@ public class RegistryActivityTest {
         registry.findViewById(R.id.action_register).performClick();
         assertEquals(registry.getString(R.string.message_no_address_selected), message());
         accept();
-        assertEquals(NewAddressActivity.class.getName(),
-                shadowOf(registry).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult request = shadowOf(registry).getNextStartedActivityForResult();
+        assertEquals(NewAddressActivity.class.getName(), request.intent.getComponent().getClassName());
+        // Back from the address screen without choosing one: still no address.
+        answer(registry, request, Activity.RESULT_CANCELED, null);
+        registry.findViewById(R.id.action_register).performClick();
+        assertEquals(registry.getString(R.string.message_no_address_selected), message());
         assertNull(login(email, "clave789"));
+    }
+
+    @Test
+    public void listsThatDidNotLoadStopTheRegistration() throws Exception {
+        SplashActivity splash = splash();
+        String server = App.webServices;
+        App.webServices = "https://localhost:1";
+        try {
+            splash.register.performClick();
+            RegistryActivity registry = next(splash, RegistryActivity.class);
+            assertEquals(registry.getString(R.string.message_no_connection), message());
+            accept();
+            registry.name.setText("Lucia Vargas");
+            registry.ci.setText("9876543");
+            registry.email.setText(email("sinlistas"));
+            registry.cellphone.setText("76000111");
+            registry.password.setText("clave789");
+            registry.confirmPassword.setText("clave789");
+            pickAddress(registry);
+            registry.findViewById(R.id.action_register).performClick();
+            assertEquals(registry.getString(R.string.message_no_connection), message());
+        } finally {
+            App.webServices = server;
+        }
     }
 
     @Test

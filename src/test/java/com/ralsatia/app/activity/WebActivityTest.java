@@ -1,5 +1,6 @@
 package com.ralsatia.app.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -79,6 +80,17 @@ public class WebActivityTest {
 
         Host.dialog().findViewById(R.id.accept).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void firstImageDownloadAsksForThePermission() throws Exception {
+        ClientOrders.signIn();
+        WebActivity web = openCardOrder("Condor", new int[]{1});
+        WebView webView = web.findViewById(R.id.webView);
+        shadowOf(webView).getDownloadListener().onDownloadStart("data:image/png;base64,iVBORw0KGgo=", "", "", "image/png", 12);
+        Host.settle(100, 2000);
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                shadowOf(web).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.ralsatia.app.App;
 import com.ralsatia.app.Backend;
 import com.ralsatia.app.activity.SplashActivity;
 import com.ralsatia.app.model.data.ClientPreferences;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -203,6 +206,18 @@ public class ServiceTest {
         }
         service.refreshToken(renewed.getTokenJwt());
         assertTrue(service.getOrderHistory(email).isEmpty());
+    }
+
+    @Test
+    public void fileUploadGivesTheIdOfTheStoredFile() throws Exception {
+        File file = File.createTempFile("pedido", ".png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
+        Service service = new Service(context);
+
+        String id = service.post(file);
+        File copy = File.createTempFile("copia", ".png");
+        assertTrue(service.download(App.webServices + "/api/files/" + id, copy));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(copy.toPath()));
     }
 
     /** A new account (as RegistryActivity sends it) with a unique e-mail. */

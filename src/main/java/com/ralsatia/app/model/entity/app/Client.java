@@ -19,7 +19,7 @@ public class Client extends Entity {
     private Date Created;
     private String Email;
     /**
-     * The password is kept as plain text in this object and is also printed by toString.
+     * The password is kept as plain text in this object; toString leaves it out.
      */
     private String Password;
     private String Login;
@@ -430,30 +430,22 @@ public class Client extends Entity {
     //region Implementation
     @Override
     public String toString() {
-        // The output includes Password and the contact details, so logging it exposes them. Login
-        // appears twice, once labelled LoginActivity. The tokens, coordinates, ClientTypes, Topic,
-        // Reference and PasswordChanged are left out.
+        // The password and the contact details (e-mail and login, address, phones, WhatsApp) are
+        // left out, so the text can be logged. The tokens, coordinates, ClientTypes, Topic,
+        // Reference and PasswordChanged are left out too.
         return "Client{" +
                 "ApnGcm='" + ApnGcm + '\'' +
                 ", Active=" + Active +
                 ", Created=" + Created +
-                ", Email='" + Email + '\'' +
-                ", Password='" + Password + '\'' +
-                ", LoginActivity='" + Login + '\'' +
-                ", Address='" + Address + '\'' +
                 ", Department=" + Departament +
                 ", City=" + City +
                 ", NIT='" + NIT + '\'' +
                 ", Name='" + Name + '\'' +
                 ", InvoiceName='" + InvoiceName + '\'' +
                 ", DocumentNumber='" + DocumentNumber + '\'' +
-                ", Telephone='" + Telephone + '\'' +
-                ", CellPhone='" + CellPhone + '\'' +
                 ", Version='" + Version + '\'' +
                 ", GoogleID='" + GoogleID + '\'' +
                 ", FacebookID='" + FacebookID + '\'' +
-                ", Whatsapp='" + Whatsapp + '\'' +
-                ", Login='" + Login + '\'' +
                 ", complement='" + complement + '\'' +
                 ", documentTypeId='" + documentTypeId + '\'' +
                 '}';
