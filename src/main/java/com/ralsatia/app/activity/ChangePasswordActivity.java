@@ -23,6 +23,8 @@ import com.ralsatia.app.tools.FieldValidator;
 import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
 
+import java.net.HttpURLConnection;
+
 /**
  * Saves a new password for the signed-in client and marks it as changed. LoginActivity opens it
  * when the password must be changed and continues on RESULT_OK; ProfileActivity opens it on request.
@@ -57,24 +59,24 @@ public class ChangePasswordActivity extends AppCompatActivity {
         async.setOnBackgroundListener(vs -> {
             try {
                 Service service = new Service(this);
-                if (!service.isValidToken()) return 401;
+                if (!service.isValidToken()) return HttpURLConnection.HTTP_UNAUTHORIZED;
 
                 Client client = ClientPreferences.get(this);
                 client.setPassword(newPassword);
                 client.setPasswordChanged(true);
                 service.putClient(client);
                 ClientPreferences.save(this, client);
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 Log.e("ralsatiaApp", e.getMessage(), e);
                 errorMessage = e.getMessage();
             }
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         });
         async.setOnPostListener(result -> {
-            if (result == 401) {
+            if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
-            } else if (result == 200) {
+            } else if (result == HttpURLConnection.HTTP_OK) {
                 ErrorMessageDialog.show(this, R.string.message_password_changed, R.string.ok, accepted -> {
                     setResult(RESULT_OK);
                     finish();

@@ -64,6 +64,7 @@ import com.ralsatia.app.tools.Util;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -378,7 +379,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 // chosen.
                 long val = StreamSupport.stream(documentTypeList).filter(c -> c.getDescription().equals(adapterView.getItemAtPosition(i))).findFirst().get().getCode();
                 // Only type 522 takes a complement, and any change of type clears the text.
-                complement.setEnabled(val == 522L);
+                complement.setEnabled(val == Enumerators.DocumentType.ci);
             }
 
             @Override
@@ -518,7 +519,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 Service objService = new Service(this);
                 // These codes are internal status values read by the post listener: 401 opens
                 // login, 500 offers a retry, and 200 draws the lists.
-                if (!objService.isValidToken()) return 401;
+                if (!objService.isValidToken()) return HttpURLConnection.HTTP_UNAUTHORIZED;
 
                 deliveryTypes = objService.getDeliveryTypes();
                 offices = objService.getOffices(client.getCity(), client.getLogin(), ClientPreferences.getType(this));
@@ -526,16 +527,16 @@ public class CheckOutActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 Log.e("ralsatiaApp", ex.getMessage(), ex);
-                return 500;
+                return HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
-            return 200;
+            return HttpURLConnection.HTTP_OK;
         });
         asyncService.setOnPostListener(result -> {
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 drawOffices();
                 drawPaymentType();
                 drawDocumentType();
-            } else if (result == 401) {
+            } else if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
             } else {
 
@@ -719,7 +720,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
         // Document types 522 and 526 accept only digits. The pattern [0-9]* also matches an empty
         // string, so a blank number passes this check.
-        if ((order.getDocumentTypeId().equals(522L) || order.getDocumentTypeId().equals(526L)) && !CheckOutActivity.isNumericNITCI(order.getNIT().trim().toString())) {
+        if ((order.getDocumentTypeId().equals(Enumerators.DocumentType.ci) || order.getDocumentTypeId().equals(Enumerators.DocumentType.nit)) && !CheckOutActivity.isNumericNITCI(order.getNIT().trim().toString())) {
             ErrorMessageDialog.show(this, R.string.message_error_nit_ci);
             return;
         }
@@ -1043,7 +1044,7 @@ public class CheckOutActivity extends AppCompatActivity {
             if (!result.isError()) {
                 String[] codes = getServerCode(result.getMessage());
                 actionPurchaseCompleted(getMessageFromServerResponse(codes));
-            } else if (result.getId()!=null && result.getId() == 401) {
+            } else if (result.getId()!=null && result.getId() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
             } else {
                 actionPurchaseFail(result.getMessage());
@@ -1057,7 +1058,7 @@ public class CheckOutActivity extends AppCompatActivity {
     public void selectAddress() {
         Intent intent = new Intent(this, PickAddressActivity.class);
 
-        intent.putExtra("need_return", 100);
+        intent.putExtra(PickAddressActivity.KEY_ACTION_REQUIRED, PickAddressActivity.ACTION_RETURN_ADDRESS);
 
         startActivityForResult(intent, RESULT_ADDRESS);
     }

@@ -23,6 +23,7 @@ import com.ralsatia.app.service.Service;
 import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,14 +60,14 @@ public class CityActivity extends AppCompatActivity {
                 Service service = new Service(this);
                 guests = service.getUserGuest();
                 if (guests == null) guests = new ArrayList<>();
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 Log.e("ralsatiaApp", e.getMessage(), e);
             }
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         });
         async.setOnPostListener(result -> {
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                         StreamSupport.stream(guests).map(UserGuest::getCityName).collect(Collectors.toList())));
                 messageEmpty.setVisibility(guests.isEmpty() ? View.VISIBLE : View.GONE);

@@ -20,6 +20,8 @@ import com.ralsatia.app.tools.FieldValidator;
 import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
 
+import java.net.HttpURLConnection;
+
 /**
  * Asks the backend to send the password recovery mail to the e-mail (user name) entered.
  */
@@ -50,15 +52,15 @@ public class ForgotYourPasswordActivity extends AppCompatActivity {
         async.setOnBackgroundListener(vs -> {
             try {
                 Service service = new Service(this);
-                if (service.forgotPassword(username)) return 200;
+                if (service.forgotPassword(username)) return HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 Log.e("ralsatiaApp", e.getMessage(), e);
                 errorMessage = e.getMessage();
             }
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         });
         async.setOnPostListener(result -> {
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 // Accepting the message closes the screen and returns to the login.
                 ErrorMessageDialog.show(this, getString(R.string.message_forgot_password_sent, username),
                         R.string.ok, accepted -> finish());

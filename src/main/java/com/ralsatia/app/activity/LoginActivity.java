@@ -57,6 +57,7 @@ import com.google.firebase.auth.UserInfo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -170,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
     mCallbackManager.onActivityResult(requestCode, resultCode, data);
 
     if (resultCode == RESULT_OK) {
-      if ( requestCode == 103 ) { // REQUEST CHANGE PASSWORD_RALSATIA
+      if ( requestCode == Enumerators.StatusResponse.forceUpdatePassword ) { // REQUEST CHANGE PASSWORD_RALSATIA
         Intent intent = new Intent(LoginActivity.this, SplashActivity.class);
         startActivity(intent);
       }
@@ -402,18 +403,18 @@ public class LoginActivity extends AppCompatActivity {
             }
             Log.i("ralsatiaApp", "Updated Successfully");
             if (! client.getPasswordChanged() ){
-              return 203; // CHANGE PASSWORD_RALSATIA
+              return Enumerators.StatusResponse.updatePassword; // CHANGE PASSWORD_RALSATIA
             }
-            return 200;
+            return HttpURLConnection.HTTP_OK;
           }
         } else {
-          return 401;
+          return HttpURLConnection.HTTP_UNAUTHORIZED;
         }
-        return 401;
+        return HttpURLConnection.HTTP_UNAUTHORIZED;
       } catch (Exception exception) {
         Log.e("ralsatiaApp", exception.getMessage(), exception);
         ClientPreferences.logout(LoginActivity.this);
-        return 500;
+        return HttpURLConnection.HTTP_INTERNAL_ERROR;
       }
     }
 
@@ -423,23 +424,23 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     protected void onPostExecute(Integer result) {
-      if ( result == 401 ) {
+      if ( result == HttpURLConnection.HTTP_UNAUTHORIZED ) {
         ErrorMessageDialog.show(
             LoginActivity.this,
             R.string.message_error_login
         );
-      } else if ( result == 500 ) {
+      } else if ( result == HttpURLConnection.HTTP_INTERNAL_ERROR ) {
         ErrorMessageDialog.show(
             LoginActivity.this,
             R.string.message_no_connection
         );
-      } else if ( result == 200 ) {
+      } else if ( result == HttpURLConnection.HTTP_OK ) {
         Address address = AddressPreferences.getDefault(LoginActivity.this);
         Intent intent = new Intent(LoginActivity.this, PickAddressActivity.class);
         if (address != null) {
           intent = new Intent(LoginActivity.this, MainActivity.class);
         }
-        intent.putExtra("need_return", 100);
+        intent.putExtra(PickAddressActivity.KEY_ACTION_REQUIRED, PickAddressActivity.ACTION_RETURN_ADDRESS);
         intent.putExtra("show_back", false);
         intent.putExtra("goto_main", true);
         intent.putExtra("PROMOTIONS", (Serializable) promotions);
@@ -448,10 +449,10 @@ public class LoginActivity extends AppCompatActivity {
         finish();
 
 
-      } else if ( result == 203 ) {
+      } else if ( result == Enumerators.StatusResponse.updatePassword ) {
         // CHANGE PASSWORD_RALSATIA
         Intent intent = new Intent(LoginActivity.this, ChangePasswordActivity.class);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, Enumerators.StatusResponse.forceUpdatePassword);
         Log.e("ralsatiaApp", "CHANGE PASSWORD LAUNCHED");
       } else {
         ErrorMessageDialog.show(

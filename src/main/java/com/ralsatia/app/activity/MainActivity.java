@@ -1269,7 +1269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Util.loadTheme(this);
 
         setContentView(R.layout.activity_main);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             switchAccounts(false);
         }
 
-        dividerItemDecoration = new DividerItemDecoration(this, 1);
+        dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.item_decorator));
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
@@ -1386,7 +1386,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivityForResult(profileIntent, RESULT_UPDATED_PROFILE);
         } else if (id == R.id.nav_address) {
             Intent newAddress = new Intent(this, PickAddressActivity.class);
-            newAddress.putExtra("need_return", 101);
+            newAddress.putExtra(PickAddressActivity.KEY_ACTION_REQUIRED, PickAddressActivity.ACTION_EDIT_ADDRESS);
             startActivity(newAddress);
         } else if (id == R.id.nav_question) {
             String urlToOpen = FirebaseRemoteConfig.getInstance().getString("frequent_questions");

@@ -30,6 +30,7 @@ import com.ralsatia.app.service.Service;
 import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,7 +117,7 @@ public class OrderPreviewActivity extends androidx.appcompat.app.AppCompatActivi
                 Service service = new Service(this);
                 // Checks the token before the order request, so an expired session goes to login
                 // rather than to the error dialog.
-                if(!service.isValidToken()) return 401;
+                if(!service.isValidToken()) return HttpURLConnection.HTTP_UNAUTHORIZED;
                 order = service.getOrder(client.getLogin(), orderId);
 
                 // Copies the server's lines and empties the order's list. Only non-shipping lines
@@ -133,18 +134,18 @@ public class OrderPreviewActivity extends androidx.appcompat.app.AppCompatActivi
                         order.getCollectionDetailOrder().add(orderDetail);
                     }
                 }
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             }catch (Exception e){
                 Log.e("ralsatiaApp", e.getMessage(), e);
             }
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         });
         progressAsync.setOnPostListener(integer -> {
             // Login, rendering and the error dialog are the only outcomes; each status code maps
             // to exactly one of them.
-            if(integer == 401){
+            if(integer == HttpURLConnection.HTTP_UNAUTHORIZED){
                 App.runLoginActivity(this);
-            } else if (integer == 200){
+            } else if (integer == HttpURLConnection.HTTP_OK){
                 ((TextView)this.findViewById(R.id.title)).setText(String.valueOf(this.getString(R.string.order_number)
                         + " : #" + order.getCode()));
 

@@ -31,6 +31,7 @@ import com.ralsatia.app.service.Service;
 import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -96,7 +97,7 @@ public class OrdersHistoryActivity extends AppCompatActivity {
         async.setOnBackgroundListener(vs -> {
             try {
                 Service service = new Service(this);
-                if (!service.isValidToken()) return 401;
+                if (!service.isValidToken()) return HttpURLConnection.HTTP_UNAUTHORIZED;
                 try {
                     statuses = service.getOrderStatus();
                 } catch (Exception e) {
@@ -105,16 +106,16 @@ public class OrdersHistoryActivity extends AppCompatActivity {
                 if (statuses == null) statuses = new ArrayList<>();
                 orders = service.getOrderHistory(ClientPreferences.get(this).getLogin());
                 if (orders == null) orders = new ArrayList<>();
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 Log.e("ralsatiaApp", e.getMessage(), e);
             }
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         });
         async.setOnPostListener(result -> {
-            if (result == 401) {
+            if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
-            } else if (result == 200) {
+            } else if (result == HttpURLConnection.HTTP_OK) {
                 list.setAdapter(new Adapter(this, orders));
                 messageEmpty.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
             } else {

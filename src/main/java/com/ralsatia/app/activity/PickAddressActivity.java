@@ -38,6 +38,7 @@ import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,19 +109,19 @@ public class PickAddressActivity extends androidx.appcompat.app.AppCompatActivit
 				// Codes map to the post listener: 401 sends the user to login, 200 means deleted,
 				// and 500 covers a false result or any exception.
 				if(!service.isValidToken())
-					return 401;
+					return HttpURLConnection.HTTP_UNAUTHORIZED;
 				if(service.deleteAddress(selected))
-					return 200;
+					return HttpURLConnection.HTTP_OK;
 			} catch (Exception e){
 				Log.e("ralsatiaApp", e.getMessage(), e);
 			}
-			return 500;
+			return HttpURLConnection.HTTP_INTERNAL_ERROR;
 		});
 
 		async.setOnPostListener(integer->{
-			if(integer == 401)
+			if(integer == HttpURLConnection.HTTP_UNAUTHORIZED)
 				App.runLoginActivity(this);
-			else if(integer == 200){
+			else if(integer == HttpURLConnection.HTTP_OK){
 				ErrorMessageDialog.show(this, R.string.message_address_deleted);
 				// If the in-memory list no longer holds the selected entry, it is reloaded from
 				// the service instead of being patched locally.
@@ -205,7 +206,7 @@ public class PickAddressActivity extends androidx.appcompat.app.AppCompatActivit
 				Client client = ClientPreferences.get(this);
 				Service service = new Service(this);
 				if(!service.isValidToken())
-					return 401;
+					return HttpURLConnection.HTTP_UNAUTHORIZED;
 
 				// With no stored client or login, an empty list is saved, which clears any
 				// addresses cached before.
@@ -215,14 +216,14 @@ public class PickAddressActivity extends androidx.appcompat.app.AppCompatActivit
 					list = new ArrayList<>();
 
 				AddressPreferences.save(this, list);
-				return 200;
+				return HttpURLConnection.HTTP_OK;
 			} catch (Exception e) {
 				Log.e("ralsatiaApp", e.getMessage(), e);
 			}
-			return 500;
+			return HttpURLConnection.HTTP_INTERNAL_ERROR;
 		});
 		async.setOnPostListener((integer)->{
-			if(integer == 401)
+			if(integer == HttpURLConnection.HTTP_UNAUTHORIZED)
 				App.runLoginActivity(this);
 			else {
 				// A new adapter is set because list was replaced by a new object in the background

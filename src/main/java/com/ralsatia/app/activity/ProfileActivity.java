@@ -41,6 +41,7 @@ import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
 import com.bumptech.glide.Glide;
 
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,27 +149,27 @@ public class ProfileActivity extends AppCompatActivity {
                 Long selectedDocumentType = StreamSupport.stream(documentTypeList).filter(item -> item.getDescription().equals(documentTypeSpinner.getSelectedItem().toString())).map(DocumentTypeDto::getCode).findFirst().get();
                 client.setDocumentTypeId(selectedDocumentType);
                 // the NIT is only kept for document type 526
-                client.setNIT((client.getDocumentTypeId() == 526L) ? nit.getText().toString() : "");
+                client.setNIT((client.getDocumentTypeId() == Enumerators.DocumentType.nit) ? nit.getText().toString() : "");
                 //create service
                 Service service = new Service(this);
                 if (!service.isValidToken())
-                    return 401;
+                    return HttpURLConnection.HTTP_UNAUTHORIZED;
 
                 service.putClient(client);
                 ClientPreferences.save(this, client);
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             } catch (Exception ex) {
                 Log.e("ralsatiaApp", ex.getMessage(), ex);
-                return 500;
+                return HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
         });
         async.setOnPostListener(result -> {
             int action = ((int) result);
             switch (action) {
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     App.runLoginActivity(this);
                     break;
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     setResult(RESULT_OK);
                     finish();
                     break;
@@ -249,19 +250,19 @@ public class ProfileActivity extends AppCompatActivity {
             try {
                 Service service = new Service(this);
                 if (!service.isValidToken())
-                    return 401;
+                    return HttpURLConnection.HTTP_UNAUTHORIZED;
                 documentTypeList = service.getDocumentType();
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             } catch (Exception ex) {
                 Log.e("ralsatiaApp", ex.getMessage(), ex);
-                return 500;
+                return HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
         });
         progressAsyn.setOnPostListener(result -> {
             int progressResult = (int) result;
-            if (progressResult == 401) {
+            if (progressResult == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
-            } else if (progressResult == 200) {
+            } else if (progressResult == HttpURLConnection.HTTP_OK) {
                 dataAdapter3.clear();
                 dataAdapter3.addAll(StreamSupport.stream(documentTypeList).map(DocumentTypeDto::getDescription).distinct().collect(Collectors.toList()));
                 documentTypeSpinner.setAdapter(dataAdapter3);
@@ -289,7 +290,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner lists distinct descriptions, so the type is found by the one chosen.
                 long code = StreamSupport.stream(documentTypeList).filter(p -> p.getDescription().equals(parent.getItemAtPosition(position))).findFirst().get().getCode();
-                if (code == 522L) {
+                if (code == Enumerators.DocumentType.ci) {
                     complement.setVisibility(View.VISIBLE);
                     ci.setHint(R.string.ci);
                 } else {
@@ -332,7 +333,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
                 Service service = new Service(ProfileActivity.this);
                 if (!service.isValidToken())
-                    return 401;
+                    return HttpURLConnection.HTTP_UNAUTHORIZED;
 
                 //new code authentication representation
                 SecureRandom random = new SecureRandom();
@@ -390,7 +391,7 @@ public class ProfileActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(ProfileActivity.this).setMessage(getString(R.string.email_invalid));
                     builder.show();
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     App.runLoginActivity(ProfileActivity.this);
                     break;
                 case 0:
@@ -416,29 +417,29 @@ public class ProfileActivity extends AppCompatActivity {
             try {
                 Service service = new Service(ProfileActivity.this);
                 if (!service.isValidToken())
-                    return 401;
+                    return HttpURLConnection.HTTP_UNAUTHORIZED;
 
                 FactorAuthentication model = new FactorAuthentication();
                 model.setEmail(email.getText().toString());
                 model.setPassword("PASSWORD_PLACEHOLDER");
                 service.deleteAccount(model);
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 errorService = ex.getMessage();
                 Log.e("ralsatiaApp", ex.getMessage());
-                return 500;
+                return HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             progressDialog.dismiss();
-            if (result == 401) {
+            if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(ProfileActivity.this);
             } else {
                 AlertDialog.Builder builder;
-                if (result == 200) {
+                if (result == HttpURLConnection.HTTP_OK) {
                     builder = new AlertDialog.Builder(ProfileActivity.this).setMessage(R.string.delete_profile_done).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

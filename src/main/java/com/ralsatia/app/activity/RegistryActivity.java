@@ -147,7 +147,7 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
         client.setDocumentTypeId(documentTypeId);
 
         // Document type 526 carries a NIT
-        client.setNIT(client.getDocumentTypeId() == 526L
+        client.setNIT(client.getDocumentTypeId() == Enumerators.DocumentType.nit
                 ? nit.getText().toString()
                 : "");
         Log.d("ralsatiaApp", client.toString());
@@ -220,7 +220,7 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
                 long code = StreamSupport.stream(documentTypeList).filter(p -> p.getDescription().equals(adapterView.getItemAtPosition(position))).findFirst().get().getCode();
 
                 // Document type 522 is the CI, which takes a complement
-                if (code == 522L) {
+                if (code == Enumerators.DocumentType.ci) {
                     complement.setVisibility(View.VISIBLE);
                     ci.setHint(R.string.ci);
                 } else {

@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +212,7 @@ public class SelectAddressActivity extends androidx.appcompat.app.AppCompatActiv
         findViewById(R.id.select).setOnClickListener(v -> {
             Intent intent = new Intent(this, PickAddressActivity.class);
             // The picked address comes back through onActivityResult under RESULT_ADDRESS.
-            intent.putExtra("need_return", 100);
+            intent.putExtra(PickAddressActivity.KEY_ACTION_REQUIRED, PickAddressActivity.ACTION_RETURN_ADDRESS);
             intent.putExtra("show_new", false);
             startActivityForResult(intent, RESULT_ADDRESS);
         });
@@ -329,7 +330,7 @@ public class SelectAddressActivity extends androidx.appcompat.app.AppCompatActiv
                 // and 200 proceeds to confirmation.
                 Service service = new Service(this);
                 if (!service.isValidToken())
-                    return 401;
+                    return HttpURLConnection.HTTP_UNAUTHORIZED;
                 Client client = ClientPreferences.get(this);
                 service.postAddress(address);
                 // Reload the stored address matching the one just sent
@@ -337,17 +338,17 @@ public class SelectAddressActivity extends androidx.appcompat.app.AppCompatActiv
                         .filter(item ->
                                 item.getDescription().equals(address.getDescription()) &&
                                         item.getReference().equals(address.getReference())).findAny().get();
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 Log.e("ralsatiaApp", e.getMessage(), e);
                 errorMessage = e.getMessage();
-                return 500;
+                return HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
         });
         progressAsync.setOnPostListener(result -> {
-            if (result == 401) {
+            if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
-            } else if (result == 500) {
+            } else if (result == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 ErrorMessageDialog.show(this, errorMessage, getString(R.string.ok));
             } else {
                 confirmAddress();

@@ -42,6 +42,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +204,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
             client = ClientPreferences.get(this);
             if (!service.isValidToken()) {
                 // Invalid token
-                return 401;
+                return HttpURLConnection.HTTP_UNAUTHORIZED;
             }
             // A session needs a non-zero id and a JWT expiration; anything less is treated as
             // logged out with no network calls.
@@ -250,7 +251,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     private void redirect(Integer integer) {
         Intent intent;
-        if (integer == 401) {
+        if (integer == HttpURLConnection.HTTP_UNAUTHORIZED) {
             loadingOff();
 
             // The token-error dialog appears only if a client with a positive id was known;
@@ -274,7 +275,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
             if (address != null) {
                 intent = new Intent(this, MainActivity.class);
             }
-            intent.putExtra("need_return", 100);
+            intent.putExtra(PickAddressActivity.KEY_ACTION_REQUIRED, PickAddressActivity.ACTION_RETURN_ADDRESS);
             intent.putExtra("show_back", false);
             intent.putExtra("goto_main", true);
             // The promotions list is passed whole in the intent, so its elements must be
@@ -419,21 +420,21 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                 // Only success or an exception matters; the thrown message becomes the dialog text
                 // in onPostExecute.
                 service.getMinVersion(App.getVersion(SplashActivity.this));
-                return 200;
+                return HttpURLConnection.HTTP_OK;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e("ralsatiaApp", ex.getMessage());
                 // Written on the background thread and read in onPostExecute, which AsyncTask runs
                 // after this returns.
                 errorMessage = ex.getMessage();
-                return 500;
+                return HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             findViewById(R.id.loading).setVisibility(View.GONE);
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 retryButton.setVisibility(View.GONE);
                 catalogButton.setVisibility(View.VISIBLE);
                 login.setVisibility(View.VISIBLE);
@@ -449,7 +450,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                         .setPositiveButton(R.string.google_play, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent viewIntent = new Intent("android.intent.action.VIEW",
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id=com.ralsatia.app"));
                                 startActivity(viewIntent);
                             }

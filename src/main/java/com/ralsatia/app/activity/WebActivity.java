@@ -49,6 +49,7 @@ import com.ralsatia.app.tools.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Hosts a page in a WebView for one order, taken from the "url" and "order" intent extras, and
@@ -315,9 +316,9 @@ public class WebActivity extends AppCompatActivity {
                 var service = new Service(this);
 
                 if (!service.isValidToken()) {
-                    return 401;
+                    return HttpURLConnection.HTTP_UNAUTHORIZED;
                 } else if (service.cancelOrder(Long.toString(orderId))) {
-                    return 200;
+                    return HttpURLConnection.HTTP_OK;
                 }
 
             } catch (Exception e) {
@@ -325,18 +326,18 @@ public class WebActivity extends AppCompatActivity {
                 // errorMessage is written on the background thread and read in the post listener,
                 // after the background work has finished.
                 this.errorMessage = e.getMessage();
-                return 500;
+                return HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
 
             // Reached when the service returns false without throwing.
             this.errorMessage = getString(R.string.message_no_connection);
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         });
 
         processing.setOnPostListener((Integer status) -> {
-            if (status == 401) {
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
-            } else if (status == 200) {
+            } else if (status == HttpURLConnection.HTTP_OK) {
                 ErrorMessageDialog.show(this, R.string.message_order_change, R.string.accept, (r) -> {
                     this.finish();
                 });
@@ -362,25 +363,25 @@ public class WebActivity extends AppCompatActivity {
                 var service = new Service(this);
 
                 if (!service.isValidToken()) {
-                    return 401;
+                    return HttpURLConnection.HTTP_UNAUTHORIZED;
                 } else if (service.deleteOrder(ClientPreferences.get(this).getLogin(), Long.toString(orderId))) {
-                    return 200;
+                    return HttpURLConnection.HTTP_OK;
                 }
 
             } catch (Exception e) {
                 Log.e("ralsatiaApp", e.getMessage(), e);
                 this.errorMessage = e.getMessage();
-                return 500;
+                return HttpURLConnection.HTTP_INTERNAL_ERROR;
             }
 
             this.errorMessage = getString(R.string.message_no_connection);
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         });
 
         processing.setOnPostListener((Integer status) -> {
-            if (status == 401) {
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
-            } else if (status == 200) {
+            } else if (status == HttpURLConnection.HTTP_OK) {
                 ErrorMessageDialog.show(this, R.string.message_order_deleted, R.string.accept, (r) -> {
                     this.finish();
                 });

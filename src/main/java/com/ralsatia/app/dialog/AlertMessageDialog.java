@@ -1,6 +1,7 @@
 package com.ralsatia.app.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class AlertMessageDialog
 
         // A transparent background lets the layout's own shape show instead of the default window
         // frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView txtMessage = (TextView) layout.findViewById(R.id.text);
 

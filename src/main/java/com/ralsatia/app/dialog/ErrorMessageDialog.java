@@ -1,6 +1,7 @@
 package com.ralsatia.app.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -85,7 +86,7 @@ public class ErrorMessageDialog
 
         final AlertDialog dialog = builder.create();
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView txtMessage = (TextView) layout.findViewById(R.id.message);
 

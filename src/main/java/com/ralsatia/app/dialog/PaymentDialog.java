@@ -530,20 +530,20 @@ public class PaymentDialog extends AppCompatDialog {
             try {
                 Service service = new Service( this.context );
                 if ( !service.isValidToken() )
-                    return 401;
+                    return HttpsURLConnection.HTTP_UNAUTHORIZED;
 
                 giftCard = service.getGiftCard( getGiftCardCode() );
 
                 Log.d( "ralsatiaApp", giftCard.toString() );
 
-                return 200;
+                return HttpsURLConnection.HTTP_OK;
             } catch ( Exception e ) {
                 Log.e( "ralsatiaApp", e.getMessage(), e );
                 errorMessage[ 0 ] = e.getMessage();
                 // A failed lookup clears the card so splitPayment and buildReturnObject do not use
                 // a stale one.
                 giftCard = null;
-                return 500;
+                return HttpsURLConnection.HTTP_INTERNAL_ERROR;
             }
         }, ( code ) -> {
 

@@ -34,6 +34,7 @@ import com.ralsatia.app.tools.Slider;
 import com.ralsatia.app.util.ImagesPaths;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -135,7 +136,7 @@ public class PromotionDialog extends AppCompatDialog {
                 if (!service.isValidToken()) {
                     // 401 sends the user to login; 200 means a product came back; every other
                     // case, including exceptions, ends as 500.
-                    return 401;
+                    return HttpURLConnection.HTTP_UNAUTHORIZED;
                 }
                 Client client = ClientPreferences.get(context);
                 // The current slide position is taken as the index into promotions, so slides must
@@ -146,18 +147,18 @@ public class PromotionDialog extends AppCompatDialog {
                 String email = client.getLogin();
                 objProd = service.getProductBanner(productIdSearch+"",companySearch.toString(),email,type+"");
                 if (objProd != null) {
-                    return 200;
+                    return HttpURLConnection.HTTP_OK;
                 }
             } catch (Exception e) {
                 message = e.getMessage() != null ? e.getMessage() : "";
                 Log.e("ralsatiaApp", e.getMessage(), e);
             }
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         });
         ex.setOnPostListener(result -> {
-            if (result == 401) {
+            if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(context);
-            } else if (result == 200) {
+            } else if (result == HttpURLConnection.HTTP_OK) {
                 // The dialog is dismissed before the product screen is opened.
                 this.dismiss();
                 Intent intent = new Intent(context, MyProductActivity.class);

@@ -1,6 +1,7 @@
 package com.ralsatia.app.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class YesNoAlertDialog
 
         final AlertDialog dialog = builder.create();
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         if (message != 0)
             ((TextView) layout.findViewById(R.id.text)).setText(message);

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.ralsatia.app.R;
 import com.ralsatia.app.activity.MainActivity;
 import com.ralsatia.app.activity.OrdersHistoryActivity;
+import com.ralsatia.app.model.entity.Enumerators;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -74,7 +75,7 @@ public class FCMNotificationIntentService extends FirebaseMessagingService {
         Intent notificationIntent;
         // Type 1 opens the order history; every other type, including the 4 used for plain
         // notifications, opens the main screen.
-        if(Long.parseLong(data.get("type")) == 1 )
+        if(Long.parseLong(data.get("type")) == Enumerators.NotificationType.payment )
             notificationIntent = new Intent(this, OrdersHistoryActivity.class);
         else
             notificationIntent = new Intent(this, MainActivity.class);

@@ -54,7 +54,7 @@ public class GcmIntentService extends IntentService {
         }
 
         // The ID allows you to update the notification later on.
-        mNotificationManager.notify(1, notificationBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**
@@ -88,7 +88,7 @@ public class GcmIntentService extends IntentService {
         notificationBuilder.setAutoCancel(true);
 
         // Issue the notification
-        mNotificationManager.notify(1, notificationBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     private void sendNotification(String text)

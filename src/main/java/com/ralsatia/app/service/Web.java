@@ -73,12 +73,10 @@ public abstract class Web {
 
     private boolean checkMobile() {
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE, and network type 0 is
-            // ConnectivityManager.TYPE_MOBILE. Any failure while querying counts as no mobile
-            // connection.
-            ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
+            // Any failure while querying counts as no mobile connection.
+            ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connectivityManager != null) {
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if(networkInfo != null && networkInfo.isConnected()) {
                     return true;
                 }
@@ -295,7 +293,7 @@ public abstract class Web {
 			
 			Response r = response(conn);
 			
-			if (r.getCode() != 200) {
+			if (r.getCode() != HttpsURLConnection.HTTP_OK) {
 				// A 401 starts the login activity, but the exception is still thrown, so the
 				// caller sees the failure too.
 				if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED)
@@ -339,7 +337,7 @@ public abstract class Web {
 			
 			Response r = response(conn);
 			
-			if (r.getCode() != 200) {
+			if (r.getCode() != HttpsURLConnection.HTTP_OK) {
 				if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED)
 					App.runLoginActivity(context);
 				
@@ -387,7 +385,7 @@ public abstract class Web {
 			
 			Response r = response(conn);
 			
-			if (r.getCode() != 200) {
+			if (r.getCode() != HttpsURLConnection.HTTP_OK) {
 				if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED)
 					App.runLoginActivity(context);
 				
@@ -430,7 +428,7 @@ public abstract class Web {
             httpsURLConnection.setInstanceFollowRedirects(true);
 
             // The destination file is created or overwritten only on 200.
-            if (httpsURLConnection.getResponseCode() == 200) {
+            if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 int contentLength = httpsURLConnection.getContentLength();
                 input = httpsURLConnection.getInputStream();
                 outputStream = new FileOutputStream(destination);
@@ -499,7 +497,7 @@ public abstract class Web {
 			
 			Response r = response(conn);
 			
-			if (r.getCode() == 200 || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
+			if (r.getCode() == HttpsURLConnection.HTTP_OK || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
 				return gson.fromJson(r.getMessage(), typeOfT);
 			} else {
 				if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
@@ -544,7 +542,7 @@ public abstract class Web {
 			
 			Response r = response(conn);
 			
-			if (r.getCode() == 200 || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
+			if (r.getCode() == HttpsURLConnection.HTTP_OK || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
 				return r.getMessage();
 			} else {
 				Log.e("ralsatiaApp", String.format("Error->GET Metodo: %s, Code: %s, Mensaje: %s", url, r.getCode(), r.getMessage()));
@@ -691,7 +689,7 @@ public abstract class Web {
 
             Response r = response(conn);
 
-            if (r.getCode() == 200 || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
+            if (r.getCode() == HttpsURLConnection.HTTP_OK || r.getCode() == HttpsURLConnection.HTTP_CREATED) {
                 return gson.fromJson(r.getMessage(), typeOfT);
             } else {
                 if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
@@ -806,7 +804,7 @@ public abstract class Web {
 
 			Response r = response(conn);
 
-			if (r.getCode() == 200)
+			if (r.getCode() == HttpsURLConnection.HTTP_OK)
 				return true;
 			else {
 				if (r.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED)

@@ -12,9 +12,9 @@ import com.google.android.material.snackbar.Snackbar;
  * duration.
  */
 public final class EasySnackBar {
-    public static final int LENGTH_SHORT = -1;
-    public static final int LENGTH_LONG = 0;
-    public static final int LENGTH_INDEFINITE = -2;
+    public static final int LENGTH_SHORT = Snackbar.LENGTH_SHORT;
+    public static final int LENGTH_LONG = Snackbar.LENGTH_LONG;
+    public static final int LENGTH_INDEFINITE = Snackbar.LENGTH_INDEFINITE;
 
     public static void show(Activity activity, int messageId, int duration) {
         show(activity, activity.getString(messageId), duration, null, null);

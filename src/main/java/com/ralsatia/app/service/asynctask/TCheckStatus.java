@@ -12,6 +12,8 @@ import com.ralsatia.app.model.entity.sale.QRStatus;
 import com.ralsatia.app.service.Service;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.net.HttpURLConnection;
+
 /**
  * Posts a QR status in the background and reports the result code: 401 for no valid token, 200 on
  * success, 500 on any exception.
@@ -41,12 +43,12 @@ public class TCheckStatus extends AsyncTask<String, Float, Integer> {
             Service service = new Service(myActivity.getApplicationContext());
 
             if (!service.isValidToken()) {
-                return 401;
+                return HttpURLConnection.HTTP_UNAUTHORIZED;
             }
             Log.d("ralsatiaApp", qrStatus.toString());
             qrResponse = service.postQrStatus(qrStatus);
 
-            return 200;
+            return HttpURLConnection.HTTP_OK;
 
         } catch (Exception e) {
             Log.e("ralsatiaApp", e.getMessage() + "");
@@ -57,7 +59,7 @@ public class TCheckStatus extends AsyncTask<String, Float, Integer> {
             bundle.putString("source_mixo", "TCheckStatus.java");
 
             mFirebaseAnalytics.logEvent("app_my_exception", bundle);
-            return 500;
+            return HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
     }
 
@@ -65,11 +67,11 @@ public class TCheckStatus extends AsyncTask<String, Float, Integer> {
     protected void onPostExecute(Integer responseCode) {
 
         // 401 sends the user to login and skips the callback entirely.
-        if (responseCode == 401) {
+        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             App.runLoginActivity(myActivity);
         } else {
             // The callback receives null on failure, so callers must handle a null payment.
-            qrStatusResponseOnPost.execute(responseCode == 200 ? qrResponse : null);
+            qrStatusResponseOnPost.execute(responseCode == HttpURLConnection.HTTP_OK ? qrResponse : null);
         }
     }
 
