@@ -783,9 +783,8 @@ public class CheckOutActivity extends AppCompatActivity {
     }
 
 
-    public void launchQRRalsatia(Order idTransactionQR, String tokens) {
-        String token = tokens;
-        qrDialog.setActionsDialogs(idTransactionQR, idTransactionQR.getKiphuIdTransaction(), token,
+    public void launchQRRalsatia(Order qrOrder, String token) {
+        qrDialog.setActionsDialogs(qrOrder, qrOrder.getKiphuIdTransaction(), token,
                 response -> {
             if(response == null){
                 Toast.makeText(this, "No es posible validar el pago.", Toast.LENGTH_LONG).show();
@@ -976,7 +975,7 @@ public class CheckOutActivity extends AppCompatActivity {
                 }
 
                 //Si hay costo de envio se agrega el producto 60000 que vale el costo del envio
-                Order objOrder = (Order) order.getClone();
+                Order objOrder = order.getClone();
                 // The shipping cost is sent as an extra detail row for product 60000, added only
                 // to a copy of the list so the on-screen order and cart keep their own rows. This
                 // row is cloned from the first detail, which assumes the order has at least one
@@ -984,8 +983,8 @@ public class CheckOutActivity extends AppCompatActivity {
                 if(shipping > 0D) {
                     List<OrderDetail> detailOrders = new ArrayList<OrderDetail>(order.getCollectionDetailOrder());
                     objOrder.setCollectionDetailOrder(detailOrders);
-                    OrderDetail detailOrder = ((OrderDetail) detailOrders.get(0).getClone());
-                    detailOrder.setProduct((Product) detailOrder.getProduct().getClone());
+                    OrderDetail detailOrder = detailOrders.get(0).getClone();
+                    detailOrder.setProduct(detailOrder.getProduct().getClone());
                     detailOrder.getProduct().setId(60000L);
                     detailOrder.getProduct().setCode(60000L);
                     detailOrder.getProduct().setName(getString(R.string.shipping_product));

@@ -53,7 +53,6 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.UserInfo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.Serializable;
@@ -237,10 +236,10 @@ public class LoginActivity extends AppCompatActivity {
         loginAux.setPassword(password.getText().toString());
         loginAux.setProviderType( Enumerators.ProviderType.basic );
         @SuppressLint("StaticFieldLeak")
-        ProgressAsync progress = new ProgressAsync( LoginActivity.this );
+        ProgressAsync<Integer, Object> progress = new ProgressAsync<>( LoginActivity.this );
         progress.setOnBackgroundListener(voids -> logIn());
-        progress.setOnPostListener(result -> redirect((Integer) result));
-        progress.execute(new Void[0]);
+        progress.setOnPostListener(result -> redirect(result));
+        progress.execute();
       }
     });
 
@@ -348,7 +347,7 @@ public class LoginActivity extends AppCompatActivity {
 
     if ( facebook != null ){
       //TODO ID de Obtencion de Variables del response
-      fbUserId = facebook.getProviderData().size() > 1 ? ((UserInfo) facebook.getProviderData().get(1)).getUid() : facebook.getUid();
+      fbUserId = facebook.getProviderData().size() > 1 ? facebook.getProviderData().get(1).getUid() : facebook.getUid();
       loginAux.setUsername(facebook.getEmail());
       loginAux.setPassword(fbUserId);
       loginAux.setProviderType(Enumerators.ProviderType.facebook);
@@ -362,10 +361,10 @@ public class LoginActivity extends AppCompatActivity {
       Snackbar.make(getWindow().getDecorView().getRootView(), "Error de autenticaci\u00f3n, int\u00e9ntelo de nuevo m\u00e1s tarde.", Snackbar.LENGTH_SHORT).show();
     } else {
       @SuppressLint("StaticFieldLeak")
-      ProgressAsync progress = new ProgressAsync( this );
+      ProgressAsync<Integer, Object> progress = new ProgressAsync<>( this );
       progress.setOnBackgroundListener(voids -> logIn());
-      progress.setOnPostListener(result -> redirect((Integer) result));
-      progress.execute(new Void[0]);
+      progress.setOnPostListener(result -> redirect(result));
+      progress.execute();
     }
 
   }

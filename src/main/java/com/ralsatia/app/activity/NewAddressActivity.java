@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -50,7 +51,7 @@ import java.net.HttpURLConnection;
  * Activity responsible for managing the creation and editing of addresses.
  * Includes a Google Maps integration for selecting a location.
  */
-public class NewAddressActivity extends androidx.appcompat.app.AppCompatActivity {
+public class NewAddressActivity extends AppCompatActivity {
 
     /**
      * Shares the value 101 with LOCATION_PERMISSION_REQUEST_CODE, so a result carrying 101 reaches
@@ -174,8 +175,7 @@ public class NewAddressActivity extends androidx.appcompat.app.AppCompatActivity
         ((MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map)).getMapAsync(map -> initMap(map));
 
-        View view = findViewById(R.id.save);
-        view.setOnClickListener(view2 -> {
+        findViewById(R.id.save).setOnClickListener(v -> {
             // Only the street is required; phone errors are cleared because those fields are
             // optional here.
             if (FieldValidator.areCorrectFields(new EditText[]{street})) {
@@ -330,7 +330,7 @@ public class NewAddressActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void showPermissionExplanationDialog() {
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Permiso de ubicación requerido")
                 .setMessage("Esta aplicación necesita acceder a tu ubicación para mostrarla en el mapa.")
                 .setPositiveButton("Permitir", new DialogInterface.OnClickListener() {

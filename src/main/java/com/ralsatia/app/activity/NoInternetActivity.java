@@ -2,6 +2,8 @@ package com.ralsatia.app.activity;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.ralsatia.app.R;
 import com.ralsatia.app.dialog.ErrorMessageDialog;
 import com.ralsatia.app.tools.Util;
@@ -10,7 +12,7 @@ import com.ralsatia.app.tools.Util;
  * Activity shown while there is no internet connection.
  * Closes itself once the connection is available again.
  */
-public class NoInternetActivity extends androidx.appcompat.app.AppCompatActivity {
+public class NoInternetActivity extends AppCompatActivity {
 
     /**
      * Static reference to the visible instance, set in onCreate and cleared in onDestroy; it is

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
@@ -42,7 +43,7 @@ import java8.util.stream.StreamSupport;
  * Shows one order's header, payment breakdown, line items and totals. The order is fetched by the
  * id passed in the launching intent under KEY_ORDER_ID.
  */
-public class OrderPreviewActivity extends androidx.appcompat.app.AppCompatActivity {
+public class OrderPreviewActivity extends AppCompatActivity {
     public static final String KEY_ORDER_ID = "orderId";
 
     private Client client;

@@ -17,6 +17,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
@@ -48,7 +50,7 @@ import java.util.List;
  * returns or confirms a picked address (ACTION_RETURN_ADDRESS) or offers edit and delete through a
  * context menu (ACTION_EDIT_ADDRESS).
  */
-public class PickAddressActivity extends androidx.appcompat.app.AppCompatActivity {
+public class PickAddressActivity extends AppCompatActivity {
 	public static final String KEY_GOTO_MAIN = "goto_main";
 	public static final String KEY_ACTION_REQUIRED = "need_return";
 	public static final String KEY_NEW_ADDRESS = "new_address";
@@ -148,7 +150,7 @@ public class PickAddressActivity extends androidx.appcompat.app.AppCompatActivit
 		// Deleting the last remaining address is refused, so the list never becomes empty through
 		// this screen.
 		if(list.size() == 1) {
-			new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getString(R.string.message_not_posible_delete_last_address))
+			new AlertDialog.Builder(this).setMessage(getString(R.string.message_not_posible_delete_last_address))
 					.setPositiveButton(android.R.string.ok, (di, i) -> di.dismiss()).show();
 		}else{
 			YesNoAlertDialog.show(this, R.string.message_confirm_delete_address, R.drawable.ic_delete_forever_gray_128dp, true,
@@ -189,7 +191,7 @@ public class PickAddressActivity extends androidx.appcompat.app.AppCompatActivit
 
 		}else {
 
-			new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getString(R.string.message_limit_address, String.valueOf(limit_add)))
+			new AlertDialog.Builder(this).setMessage(getString(R.string.message_limit_address, String.valueOf(limit_add)))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.ok, (di, i) ->{
 

@@ -133,7 +133,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void updateProfile() {
 
-        ProgressAsync async = new ProgressAsync<>(this);
+        ProgressAsync<Integer, Object> async = new ProgressAsync<>(this);
         async.setOnBackgroundListener(vs -> {
             try {
 
@@ -164,8 +164,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
         async.setOnPostListener(result -> {
-            int action = ((int) result);
-            switch (action) {
+            switch (result) {
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                     App.runLoginActivity(this);
                     break;
@@ -244,7 +243,7 @@ public class ProfileActivity extends AppCompatActivity {
             complement.setText(client.getComplement());
         }
         // Download document types
-        ProgressAsync progressAsyn = new ProgressAsync<>(this);
+        ProgressAsync<Integer, Object> progressAsyn = new ProgressAsync<>(this);
         progressAsyn.setHideProgressDialog(true);
         progressAsyn.setOnBackgroundListener(vs -> {
             try {
@@ -259,10 +258,9 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
         progressAsyn.setOnPostListener(result -> {
-            int progressResult = (int) result;
-            if (progressResult == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
-            } else if (progressResult == HttpURLConnection.HTTP_OK) {
+            } else if (result == HttpURLConnection.HTTP_OK) {
                 dataAdapter3.clear();
                 dataAdapter3.addAll(StreamSupport.stream(documentTypeList).map(DocumentTypeDto::getDescription).distinct().collect(Collectors.toList()));
                 documentTypeSpinner.setAdapter(dataAdapter3);

@@ -15,11 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralsatia.app.R;
 import com.ralsatia.app.dialog.ErrorMessageDialog;
 import com.ralsatia.app.model.entity.Enumerators;
@@ -40,7 +42,7 @@ import java.util.List;
 import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
-public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
+public class RegistryActivity extends AppCompatActivity {
     @BindView(R.id.scroll)
     public ScrollView scrollView;
     @BindView(R.id.name)
@@ -84,7 +86,7 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
     private List<Place> departments = new ArrayList<>();
     private List<Place> cities = new ArrayList<>();
     private List<DocumentTypeDto> documentTypeList = new ArrayList<>();
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private String profile_name = "";
 
     /**
@@ -138,9 +140,9 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
         // Each id is found by matching the spinner's display text back to the source list, and
         // get() throws if nothing matches. The register button checks first that every spinner
         // has a selection, which it lacks when loading failed or the lists came back empty.
-        Long departmentId = (Long) StreamSupport.stream(departments). filter (p -> p.getDepartment().equals(stateSpinner.getSelectedItem().toString())).map(Place::getIdDepartment). findFirst () . get ();
-        Long citiesId = (Long) StreamSupport.stream(cities). filter (p -> p.getCity().equals(citySpinner.getSelectedItem().toString())).map(Place::getIdCity). findFirst () . get ();
-        Long documentTypeId = (Long) StreamSupport.stream(documentTypeList). filter (p -> p.getDescription().equals(documentTypeSpinner.getSelectedItem().toString())).map(DocumentTypeDto::getCode). findFirst () . get ();
+        Long departmentId = StreamSupport.stream(departments). filter (p -> p.getDepartment().equals(stateSpinner.getSelectedItem().toString())).map(Place::getIdDepartment). findFirst () . get ();
+        Long citiesId = StreamSupport.stream(cities). filter (p -> p.getCity().equals(citySpinner.getSelectedItem().toString())).map(Place::getIdCity). findFirst () . get ();
+        Long documentTypeId = StreamSupport.stream(documentTypeList). filter (p -> p.getDescription().equals(documentTypeSpinner.getSelectedItem().toString())).map(DocumentTypeDto::getCode). findFirst () . get ();
         client.setDepartament(departmentId);
         client.setCity(citiesId);
         client.setComplement(complement.getText().toString());
@@ -153,8 +155,8 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
         Log.d("ralsatiaApp", client.toString());
     }
     private void loadSpinner() {
-        ProgressAsync progressAsync = new ProgressAsync<>(this);
-        progressAsync.setOnBackgroundListener((ProgressAsync.OnBackground<Boolean, Object>) (Void[] unused) -> {
+        ProgressAsync<Boolean, Object> progressAsync = new ProgressAsync<>(this);
+        progressAsync.setOnBackgroundListener((Void[] unused) -> {
             try {
                 Service service = new Service(this);
                 departments = service.getPlaces();
@@ -169,7 +171,7 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
                 return false;
             }
         });
-        progressAsync.setOnPostListener((ProgressAsync.OnPost<Boolean>) (Boolean result) -> {
+        progressAsync.setOnPostListener((Boolean result) -> {
             if (result) {
                 // Places hold one row per city, so department names repeat. distinct() keeps one
                 // entry per department, and the name is the only key the spinner handlers can
@@ -253,10 +255,10 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
      * Metodo principal para guardar un cliente en el servicio.
      */
     private void registerAsync() {
-        ProgressAsync progressAsync = new ProgressAsync<>(this);
+        ProgressAsync<String, Object> progressAsync = new ProgressAsync<>(this);
         // Returns an empty string on success, or else the text to show. The post listener treats
         // only "" as success, so a failure without an exception message shows the generic error.
-        progressAsync.setOnBackgroundListener((ProgressAsync.OnBackground<String, Object>) (Void[] unused) -> {
+        progressAsync.setOnBackgroundListener((Void[] unused) -> {
             if(!Util.isConnected(this))
                 return getString(R.string.message_no_connection);
 
@@ -271,7 +273,7 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
                 return ex.getMessage() != null ? ex.getMessage() : getString(R.string.message_error);
             }
         });
-        progressAsync.setOnPostListener((ProgressAsync.OnPost<String>) (String message) -> {
+        progressAsync.setOnPostListener((String message) -> {
             if (message.isEmpty()) {
                 ErrorMessageDialog.show(this, remoteConfig.getString("message_register_completed"), R.string.ok, accepted -> {
                     startActivity(new Intent(this, SplashActivity.class));
@@ -379,7 +381,7 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // remoteConfig is assigned after loadSpinner starts. It is read only in registerAsync,
         // which needs a button press, so it is set by then.
-        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         loadSocialProfile();
     }
 
@@ -397,23 +399,22 @@ public class RegistryActivity extends androidx.appcompat.app.AppCompatActivity {
         else {
             linePassword.setVisibility(View.GONE);
             email.setEnabled(false);
-            Client p = new Client();
-            client = p;
-            p.setEmail(myIntent.getStringExtra("user_email"));
-            p.setName(myIntent.getStringExtra("profile_name"));
-            profile_name=p.getName();
-            email.setText(p.getEmail().toString());
-            name.setText(p.getName());
+            client = new Client();
+            client.setEmail(myIntent.getStringExtra("user_email"));
+            client.setName(myIntent.getStringExtra("profile_name"));
+            profile_name=client.getName();
+            email.setText(client.getEmail().toString());
+            name.setText(client.getName());
 
             if (myIntent.getStringExtra("google_user_id") != null) {
-                p.setGoogleID(myIntent.getStringExtra("google_user_id"));
-                p.setFacebookID(null);
+                client.setGoogleID(myIntent.getStringExtra("google_user_id"));
+                client.setFacebookID(null);
             }else if (myIntent.getStringExtra("fb_user_id") != null) {
-                p.setFacebookID(myIntent.getStringExtra("fb_user_id"));
-                p.setGoogleID(null);
+                client.setFacebookID(myIntent.getStringExtra("fb_user_id"));
+                client.setGoogleID(null);
             }else  {
-                p.setGoogleID(null);
-                p.setFacebookID(null);
+                client.setGoogleID(null);
+                client.setFacebookID(null);
             }
         }
 

@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -31,7 +33,6 @@ import com.ralsatia.app.model.entity.Catalog;
 import com.ralsatia.app.model.entity.Promotion;
 import com.ralsatia.app.model.entity.app.Address;
 import com.ralsatia.app.model.entity.app.Client;
-import com.ralsatia.app.model.entity.app.ClientTypes;
 import com.ralsatia.app.service.Service;
 import com.ralsatia.app.tools.ProgressAsync;
 import com.ralsatia.app.tools.Util;
@@ -50,7 +51,7 @@ import java.util.List;
  * Entry screen: checks Play services and connectivity, verifies the minimum app version, then
  * loads the stored session and routes to the address picker or the main screen.
  */
-public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SplashActivity extends AppCompatActivity {
 
     private static int RETURN_LOGIN = 101;
     private static int RETURN_REGISTER = 102;
@@ -185,10 +186,10 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     private void callLoadData() {
         if (!calllaunched) {
             calllaunched = true;
-            ProgressAsync async = new ProgressAsync<>(this);
+            ProgressAsync<Integer, Object> async = new ProgressAsync<>(this);
             async.setHideProgressDialog(true);
-            async.setOnBackgroundListener((ProgressAsync.OnBackground<Integer, Object>) vs -> load());
-            async.setOnPostListener((ProgressAsync.OnPost<Integer>) this::redirect);
+            async.setOnBackgroundListener(vs -> load());
+            async.setOnPostListener(this::redirect);
             async.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
@@ -229,7 +230,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                         Context.MODE_PRIVATE).getLong("userType", 999) == 999) {
                     getSharedPreferences("ralsatiaApp",
                             Context.MODE_PRIVATE).edit()
-                            .putLong("userType", ((ClientTypes) client.getClientTypes().get(0)).getTypeId())
+                            .putLong("userType", client.getClientTypes().get(0).getTypeId())
                             .apply();
                 }
                 Log.i("ralsatiaApp", "Updated Successfully");

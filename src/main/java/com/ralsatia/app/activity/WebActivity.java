@@ -165,9 +165,7 @@ public class WebActivity extends AppCompatActivity {
             }
 
             // Recibe la imagen como datos base64
-            var bytes = url;
-
-            if (bytes == null) return;
+            if (url == null) return;
 
             try {
 

@@ -54,7 +54,7 @@ public class ConfirmOrderDialog extends AppCompatDialog {
             // Connectivity is checked again on the button press because the network may drop while
             // the dialog is open. The context must be an Activity for the cast.
             if (!Util.isConnected(context)) {
-                ErrorMessageDialog.show((android.app.Activity) context, R.string.message_no_connection);
+                ErrorMessageDialog.show((Activity) context, R.string.message_no_connection);
 
             } else
             {

@@ -11,10 +11,12 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -190,7 +192,7 @@ public class PromotionDialog extends AppCompatDialog {
         // delay is read once here, so later remote config changes do not affect a running
         // auto-scroll.
         delay = remoteConfig.getLong("slider_mills_switch");
-        slider.setSliderDots((android.widget.LinearLayout) findViewById(R.id.SliderDots));
+        slider.setSliderDots(findViewById(R.id.SliderDots));
         // Slides are added on every show(), so showing the dialog again adds duplicate slides.
         for (Promotion promotion : promotions) {
             slider.add(ImagesPaths.getPromotions(promotion.getName()), ImagesPaths.getPromotionsThumb(promotion.getName()));
@@ -204,15 +206,15 @@ public class PromotionDialog extends AppCompatDialog {
             @Override
             public void onPageSelected(int i) {
 
-                android.widget.LinearLayout sliderDotspanel = findViewById(R.id.SliderDots);
+                LinearLayout sliderDotspanel = findViewById(R.id.SliderDots);
                 int dotscount = sliderDotspanel.getChildCount();
                 for (int o = 0; o < dotscount; o++) {
                     ImageView slideView = (ImageView) sliderDotspanel.getChildAt(o);
-                    slideView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.nonactive_dot));
+                    slideView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.nonactive_dot));
                     // Every dot is set inactive first, then the dot at the selected position is
                     // set active.
                     if (o == i) {
-                        slideView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.active_dot));
+                        slideView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.active_dot));
                     }
                 }
             }

@@ -102,7 +102,7 @@ public class GcmIntentService extends IntentService {
      */
     private void sendNotification(Bundle extras)
     {
-        Intent notificationIntent = new Intent(this, com.ralsatia.app.activity.MainActivity.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("message", extras.getString("message"));
         notificationIntent.putExtra("type", extras.getString("type"));
         // Clears activities above an existing MainActivity so the tap returns to that instance.

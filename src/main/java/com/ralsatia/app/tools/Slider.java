@@ -70,10 +70,10 @@ public class Slider extends ViewPager {
      * returned.
      */
     private static long getKeyMills() {
-        long r = (long) 604800000;//milliseconds -> default 7 days
+        long r = 604800000;//milliseconds -> default 7 days
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         try{
-            r = (long) (System.currentTimeMillis() / firebaseRemoteConfig.getLong("glide_mills_to_refresh_cache"));
+            r = System.currentTimeMillis() / firebaseRemoteConfig.getLong("glide_mills_to_refresh_cache");
         }catch (Exception e){
             Log.e("shopApp", e.getMessage(), e);
         }

@@ -189,7 +189,7 @@ public class Util {
         for (int i = 0; i <= 4; i++) {
             // nextInt(36)+1 is 1..36 and j-1 indexes 0..35, so every character is reachable. The
             // loop runs five times and gives five characters.
-            int j = (int) Math.floor((s.nextInt(36) + 1));
+            int j = s.nextInt(36) + 1;
             result = result + String.valueOf(colection[j - 1]);
         }
         return result;
@@ -330,7 +330,7 @@ public class Util {
                 if (decimal == integerKing) {
                     strLiteral.append("un millon ");
                 } else {
-                    strLiteral.append(numberToLiteral(decimal)).append((String) Thousands[1]);
+                    strLiteral.append(numberToLiteral(decimal)).append(Thousands[1]);
                 }
             } else {
                 if (number >= ThousandKing) {
@@ -361,7 +361,7 @@ public class Util {
                         strLiteral.append(Units[(int) number - 1]);
                         number = 0;
                     } else {
-                        java.lang.String conector = "";
+                        String conector = "";
 
                         // The 20s join their unit directly ("veinte", "veinti..."). Values over 30
                         // that are not multiples of ten take " y ".

@@ -16,9 +16,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import com.bumptech.glide.signature.ObjectKey;
 
@@ -46,9 +43,6 @@ public class GlideOptions {
      * @return long, clave de refresco
      */
     private static long getKeyMills() {
-        String timeInMinutes = new SimpleDateFormat("yyyyMMddHHmm", Locale.US)
-                .format(new Date());
-        Long timeLong = Long.parseLong(timeInMinutes);
         Log.d("ralsatiaApp", "Millis to Refresh " + "1500");
         return 1500;
     }
@@ -131,10 +125,9 @@ public class GlideOptions {
                                 int outWidth,
                                 int outHeight) {
             float multiplier = outHeight / (float) toTransform.getHeight();
-            Bitmap scaledImage = Bitmap.createScaledBitmap(toTransform, Math.round(toTransform.getWidth() * multiplier), outHeight, true);
             // toTransform is not recycled here: Glide recycles or reuses it once a new bitmap
             // comes back.
-            return scaledImage;
+            return Bitmap.createScaledBitmap(toTransform, Math.round(toTransform.getWidth() * multiplier), outHeight, true);
         }
 
         /**
