@@ -388,13 +388,13 @@ public class CheckOutActivity extends AppCompatActivity {
             }
         });
         if (client.getDocumentTypeId() != null && client.getDocumentTypeId() > 0) {
-            DocumentTypeDto selectedPayment = documentTypeList.get(0);
-            selectedPayment = StreamSupport.stream(documentTypeList)
+            DocumentTypeDto selectedDocumentType = documentTypeList.get(0);
+            selectedDocumentType = StreamSupport.stream(documentTypeList)
                     .filter(c -> c.getCode().equals(client.getDocumentTypeId()))
                     .findFirst()
-                    .orElse(selectedPayment);
+                    .orElse(selectedDocumentType);
             // Falls back to the first type when the client's saved type is not in the list.
-            documentTypeSpinner.setSelection(adapter.getPosition(selectedPayment.getDescription()));
+            documentTypeSpinner.setSelection(adapter.getPosition(selectedDocumentType.getDescription()));
         } else {
             documentTypeSpinner.setSelection(0);
         }
@@ -420,7 +420,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
     }
 
-    private void drawPaymentType() {
+    private void drawDeliveryTypes() {
         deliveryType.removeAllViews();
         for (Classifier deliveryType : deliveryTypes) {
             RadioButton deliveryButton = new RadioButton(this);
@@ -458,12 +458,12 @@ public class CheckOutActivity extends AppCompatActivity {
      */
     private long getDeliveryTypeId() {
         // No delivery radio is checked before the types load or when none came back: then
-        // findViewById(-1) returns null. drawPaymentType checks the first radio otherwise.
+        // findViewById(-1) returns null. drawDeliveryTypes checks the first radio otherwise.
         View checked = findViewById(deliveryType.getCheckedRadioButtonId());
-        Entity ITM = checked != null ? (Classifier) checked.getTag() : null;
+        Entity checkedType = checked != null ? (Classifier) checked.getTag() : null;
 
-        if (ITM != null && ITM.getId() != null && ITM.getId() > 0) {
-            return ITM.getId();
+        if (checkedType != null && checkedType.getId() != null && checkedType.getId() > 0) {
+            return checkedType.getId();
         }
         return 0L;
     }
@@ -534,7 +534,7 @@ public class CheckOutActivity extends AppCompatActivity {
         asyncService.setOnPostListener(result -> {
             if (result == HttpURLConnection.HTTP_OK) {
                 drawOffices();
-                drawPaymentType();
+                drawDeliveryTypes();
                 drawDocumentType();
             } else if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);

@@ -425,8 +425,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 YesNoAlertDialog.show(this, R.layout.dialog_age_ralsatia, 0, 0, false,
                         new YesNoAlertDialog.OnSelectionListener() {
                     @Override
-                    public void onConfirm(Boolean unused) {
-                        if (unused) {
+                    public void onConfirm(Boolean confirmed) {
+                        if (confirmed) {
                             isAdult = true;
                             view.performClick();
                         }
@@ -439,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 YesNoAlertDialog.show(this, R.layout.dialog_age_citsa, 0, 0, false,
                         new YesNoAlertDialog.OnSelectionListener() {
                     @Override
-                    public void onConfirm(Boolean unused) {
-                        if (unused) {
+                    public void onConfirm(Boolean confirmed) {
+                        if (confirmed) {
                             isAdultAndSmoke = true;
                             view.performClick();
                         }
@@ -478,8 +478,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             YesNoAlertDialog.show(this, R.layout.dialog_age_ralsatia, 0, 0, false,
                     new YesNoAlertDialog.OnSelectionListener() {
                 @Override
-                public void onConfirm(Boolean unused) {
-                    if (unused) isAdult = true;
+                public void onConfirm(Boolean confirmed) {
+                    if (confirmed) isAdult = true;
                     alreadyAskForAlcohol = true;
                     initProductRecyclerList(divisionId, familyId, brandId, query);
                 }
@@ -491,8 +491,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             YesNoAlertDialog.show(this, R.layout.dialog_age_citsa, 0, 0, false,
                     new YesNoAlertDialog.OnSelectionListener() {
                 @Override
-                public void onConfirm(Boolean unused) {
-                    if (unused) isAdultAndSmoke = true;
+                public void onConfirm(Boolean confirmed) {
+                    if (confirmed) isAdultAndSmoke = true;
                     alreadyAskForSmoke = true;
                     initProductRecyclerList(divisionId, familyId, brandId, query);
                 }
@@ -549,8 +549,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     YesNoAlertDialog.show(MainActivity.this, R.layout.dialog_age_ralsatia, 0, 0, false,
                                             new YesNoAlertDialog.OnSelectionListener() {
                                         @Override
-                                        public void onConfirm(Boolean unused) {
-                                            if (unused) isAdult = true;
+                                        public void onConfirm(Boolean confirmed) {
+                                            if (confirmed) isAdult = true;
                                             updatesProducts();
                                         }
                                     });
@@ -560,8 +560,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     YesNoAlertDialog.show(MainActivity.this, R.layout.dialog_age_citsa, 0, 0, false,
                                             new YesNoAlertDialog.OnSelectionListener() {
                                         @Override
-                                        public void onConfirm(Boolean unused) {
-                                            if (unused) isAdultAndSmoke = true;
+                                        public void onConfirm(Boolean confirmed) {
+                                            if (confirmed) isAdultAndSmoke = true;
                                             updatesProducts();
                                         }
                                     });

@@ -75,7 +75,7 @@ public class MyProductActivity extends AppCompatActivity {
     private Product product;
     private FirebaseRemoteConfig remoteConfig;
     private FirebaseAnalytics mFirebaseAnalytics;
-    Bundle jeggings;
+    Bundle firebaseItem;
     Bundle productDetails;
 
     /**
@@ -102,10 +102,10 @@ public class MyProductActivity extends AppCompatActivity {
      * is rounded to two places on its own before being added. For example, 10.00 × 3 with ICE
      * 0.333 and ICE2 0 gives 30 + 1.00 = 31.00.
      */
-    private void updateTotals(double money, int quantity) {
+    private void updateTotals(double unitPrice, int quantity) {
         double totalICE = Util.round(product.getICEPrice() * quantity, 2);
         double totalICE2 = Util.round(product.getICE2Price() * quantity, 2);
-        double subTotal = quantity * money;
+        double subTotal = quantity * unitPrice;
         this.total.setText(String.valueOf("Bs. " + Util.formatDouble(subTotal + (totalICE + totalICE2))));
         save.setText(getApplicationContext().getString(R.string.add_to_cart, Util.formatDouble(subTotal + (totalICE + totalICE2))));
     }
@@ -120,20 +120,20 @@ public class MyProductActivity extends AppCompatActivity {
         // The activity needs a "product" extra. Code, name and unit description are dereferenced
         // right away.
         product = (Product) getIntent().getSerializableExtra("product");
-        // jeggings holds the item parameters. It is wrapped in productDetails as the single entry
+        // firebaseItem holds the item parameters. It is wrapped in productDetails as the single entry
         // of the ITEMS array for the view_item event.
-        jeggings = new Bundle();
-        jeggings.putString(FirebaseAnalytics.Param.ITEM_ID, product.getCode().toString());
-        jeggings.putString(FirebaseAnalytics.Param.ITEM_NAME, product.getName().toString());
-        jeggings.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, product.getUnitDescription().toString());
-        jeggings.putString(FirebaseAnalytics.Param.ITEM_BRAND, product.getBrandDescription());
-        jeggings.putDouble(FirebaseAnalytics.Param.PRICE, product.getUnitPrice());
+        firebaseItem = new Bundle();
+        firebaseItem.putString(FirebaseAnalytics.Param.ITEM_ID, product.getCode().toString());
+        firebaseItem.putString(FirebaseAnalytics.Param.ITEM_NAME, product.getName().toString());
+        firebaseItem.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, product.getUnitDescription().toString());
+        firebaseItem.putString(FirebaseAnalytics.Param.ITEM_BRAND, product.getBrandDescription());
+        firebaseItem.putDouble(FirebaseAnalytics.Param.PRICE, product.getUnitPrice());
 
         productDetails = new Bundle();
         productDetails.putString(FirebaseAnalytics.Param.CURRENCY, "BOB");
         // The event value is the unit price rounded to two places, without taxes, in bolivianos.
         productDetails.putDouble(FirebaseAnalytics.Param.VALUE, Util.round(product.getUnitPrice(), 2));
-        productDetails.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{jeggings});
+        productDetails.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{firebaseItem});
 
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, productDetails);
 
@@ -197,7 +197,7 @@ public class MyProductActivity extends AppCompatActivity {
         this.findViewById(R.id.cancel).setOnClickListener(view -> finish());
 
         //save the product with quantity on cart
-        save.setOnClickListener(x -> {
+        save.setOnClickListener(v -> {
             try {
                 if (quantity.getText().toString().trim().isEmpty()) {
                     quantity.setText("1");
@@ -230,10 +230,10 @@ public class MyProductActivity extends AppCompatActivity {
                 Util.calculateICE(orderDetail, product.getICEPrice(), 0.0, product.getICE2Price(), false);
 
                 CartPreferences.saveInCart(this, orderDetail);
-                // The quantity is added to jeggings, and the array is rebuilt so that add_to_cart
+                // The quantity is added to firebaseItem, and the array is rebuilt so that add_to_cart
                 // carries the same item with its quantity.
-                jeggings.putLong(FirebaseAnalytics.Param.QUANTITY, quantityInteger);
-                productDetails.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{jeggings});
+                firebaseItem.putLong(FirebaseAnalytics.Param.QUANTITY, quantityInteger);
+                productDetails.putParcelableArray(FirebaseAnalytics.Param.ITEMS, new Parcelable[]{firebaseItem});
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, productDetails);
             } catch (Exception ex) {
             }
@@ -243,7 +243,7 @@ public class MyProductActivity extends AppCompatActivity {
         });
 
         //plus
-        plus.setOnClickListener(y -> {
+        plus.setOnClickListener(v -> {
             if (quantity.getText().toString().trim().isEmpty()) {
                 quantity.setText("1");
             }
@@ -254,7 +254,7 @@ public class MyProductActivity extends AppCompatActivity {
         });
 
         //minus
-        minus.setOnClickListener(y -> {
+        minus.setOnClickListener(v -> {
             if (quantity.getText().toString().trim().isEmpty()) {
                 quantity.setText("1");
             }

@@ -233,8 +233,8 @@ public class OrderPreviewActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.message_order_not_loaded)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setOnCancelListener((arg0) -> finish())
-                .setPositiveButton(R.string.exit, (arg0, arg1) -> finish())
+                .setOnCancelListener((dialog) -> finish())
+                .setPositiveButton(R.string.exit, (dialog, which) -> finish())
                 .show();
     }
 

@@ -91,7 +91,7 @@ public class ProfileActivity extends AppCompatActivity {
     public AppCompatSpinner documentTypeSpinner;
 
     private List<DocumentTypeDto> documentTypeList;
-    private ArrayAdapter<String> dataAdapter3;
+    private ArrayAdapter<String> documentTypeAdapter;
 
     private ScrollView scrollView;
 
@@ -194,8 +194,8 @@ public class ProfileActivity extends AppCompatActivity {
         //create the arrayList of document types
         documentTypeList = new ArrayList<>();
         //create the arrayList of spinner
-        dataAdapter3 = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, StreamSupport.stream(documentTypeList).map(DocumentTypeDto::getDescription).distinct().collect(Collectors.toList()));
-        documentTypeSpinner.setAdapter(dataAdapter3);
+        documentTypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, StreamSupport.stream(documentTypeList).map(DocumentTypeDto::getDescription).distinct().collect(Collectors.toList()));
+        documentTypeSpinner.setAdapter(documentTypeAdapter);
 
         //set the listener for the button edit profile
         save.setOnClickListener(view -> {
@@ -261,13 +261,13 @@ public class ProfileActivity extends AppCompatActivity {
             if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 App.runLoginActivity(this);
             } else if (result == HttpURLConnection.HTTP_OK) {
-                dataAdapter3.clear();
-                dataAdapter3.addAll(StreamSupport.stream(documentTypeList).map(DocumentTypeDto::getDescription).distinct().collect(Collectors.toList()));
-                documentTypeSpinner.setAdapter(dataAdapter3);
+                documentTypeAdapter.clear();
+                documentTypeAdapter.addAll(StreamSupport.stream(documentTypeList).map(DocumentTypeDto::getDescription).distinct().collect(Collectors.toList()));
+                documentTypeSpinner.setAdapter(documentTypeAdapter);
                 if (client.getDocumentTypeId() != null && client.getDocumentTypeId() > 0) {
                     DocumentTypeDto defaultDocumentType = documentTypeList.get(0);
                     DocumentTypeDto selectedDocumentType = StreamSupport.stream(documentTypeList).filter(p -> p.getCode().equals(client.getDocumentTypeId())).findFirst().orElse(defaultDocumentType);
-                    documentTypeSpinner.setSelection(dataAdapter3.getPosition(selectedDocumentType.getDescription()));
+                    documentTypeSpinner.setSelection(documentTypeAdapter.getPosition(selectedDocumentType.getDescription()));
                 } else {
                     documentTypeSpinner.setSelection(0);
                 }

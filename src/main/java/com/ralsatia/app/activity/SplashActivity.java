@@ -325,18 +325,18 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private boolean checkPlayServices() {
-        boolean resultCode = true;
+        boolean available = true;
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(SplashActivity.this);
         if (result != ConnectionResult.SUCCESS) {
-            resultCode = false;
+            available = false;
             if (googleAPI.isUserResolvableError(result)) {
                 // 9000 is only the request code for the resolution dialog; its result is not
                 // handled in onActivityResult.
                 googleAPI.getErrorDialog(SplashActivity.this, result, 9000).show();
             }
         }
-        return resultCode;
+        return available;
     }
 
     /**

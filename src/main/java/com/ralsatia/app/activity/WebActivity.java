@@ -176,8 +176,8 @@ public class WebActivity extends AppCompatActivity {
 
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                File pdfFile = new File(directory, fileName);
-                try (FileOutputStream os = new FileOutputStream(pdfFile)) {
+                File imageFile = new File(directory, fileName);
+                try (FileOutputStream os = new FileOutputStream(imageFile)) {
                     // A malformed base64 payload throws IllegalArgumentException here, which is
                     // caught below and shown as the download error.
                     os.write(Base64.decode(base64EncodedData, Base64.DEFAULT));
@@ -186,11 +186,11 @@ public class WebActivity extends AppCompatActivity {
 
                 ErrorMessageDialog.show(this, R.string.message_download_qr, R.string.accept, s -> {
 
-                    Log.d("ralsatiaApp", "FileName " + pdfFile.getAbsolutePath());
+                    Log.d("ralsatiaApp", "FileName " + imageFile.getAbsolutePath());
 
                     try {
 
-                        Bitmap bitmap = BitmapFactory.decodeFile(pdfFile.getAbsolutePath());
+                        Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
                         // Also copies the image into the shared gallery, with the title
                         // "Pedido42.jpg" derived from "Pedido42.png". The activity is closed
@@ -234,8 +234,8 @@ public class WebActivity extends AppCompatActivity {
             });
         }
 
-        back.setOnClickListener((View vv) -> {
-            openContextMenu(vv);
+        back.setOnClickListener((View v) -> {
+            openContextMenu(v);
         });
 
         // The back button opens this context menu instead of leaving directly.

@@ -26,7 +26,7 @@ public class AlertMessageDialog
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        // Presumably makes the dialog non-cancelable, so back or an outside tap does not close it.
+        // Makes the dialog non-cancelable, so back or an outside tap does not close it.
         // This leaves the listener as the only way out.
         builder.setCancelable(false);
 

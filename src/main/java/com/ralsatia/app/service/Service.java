@@ -163,67 +163,67 @@ public class Service extends Web {
     }
 
     /**
-     * idProduct is not part of the path; only department, status and bannerId are sent.
+     * user is not part of the path; only productId, companyId and clientType are sent.
      */
-    public Product getProductBanner(String idDepartment, String statusProduct, String idProduct, String bannerId) throws Exception {
-        return super.get("/api/product/search/" + idDepartment + "/" + statusProduct + "/"+ bannerId, Product.class, token);
+    public Product getProductBanner(String productId, String companyId, String user, String clientType) throws Exception {
+        return super.get("/api/product/search/" + productId + "/" + companyId + "/"+ clientType, Product.class, token);
     }
 
-    public List<Product> getProducts(Long idDepartment, Long idCategory,
-                                     Long idBrand,
+    public List<Product> getProducts(Long divisionId, Long familyId,
+                                     Long brandId,
                                      int page,
-                                     String texto,
-                                     long idCity) throws Exception {
+                                     String user,
+                                     long clientType) throws Exception {
 
         Log.d("ralsatiaApp", "Page on call ->" + page);
-        Log.d("ralsatiaApp", "/api/product/ProductList/" + idDepartment + "/" +
-                idCategory + "/" + idBrand + "/" + page + "/" + idCity);
-        return super.getList("/api/product/ProductList/" + idDepartment +
+        Log.d("ralsatiaApp", "/api/product/ProductList/" + divisionId + "/" +
+                familyId + "/" + brandId + "/" + page + "/" + clientType);
+        return super.getList("/api/product/ProductList/" + divisionId +
                         "/" +
-                        idCategory + "/" + idBrand + "/" + page + "/" + idCity,
+                        familyId + "/" + brandId + "/" + page + "/" + clientType,
                 new TypeToken<ArrayList<Product>>() {
                 }.getType(), token);
 
     }
 
-    public List<Product> getProductsAndGuest(Long idDepartment, Long idCategory,
-                                             Long idBrand,
+    public List<Product> getProductsAndGuest(Long divisionId, Long familyId,
+                                             Long brandId,
                                              int page,
-                                             String stokCero,
-                                             long idCity) throws Exception {
+                                             String user,
+                                             long clientType) throws Exception {
 
         Log.d("ralsatiaApp", "Page on call ->" + page);
-        Log.d("ralsatiaApp", "/api/product/ProductListAndGuest/" + idDepartment + "/" +
-                idCategory + "/" + idBrand + "/" + page + "/" + idCity);
-        // Unlike getProducts, stokCero is inserted between page and idCity, so the path has one
+        Log.d("ralsatiaApp", "/api/product/ProductListAndGuest/" + divisionId + "/" +
+                familyId + "/" + brandId + "/" + page + "/" + clientType);
+        // Unlike getProducts, user is inserted between page and clientType, so the path has one
         // more segment.
         return super.getList("/api/product/" +
                         "ProductListAndGuest/" +
-                        idDepartment + "/" +
-                        idCategory + "/" + idBrand + "/" + page
-                        + "/" + stokCero + "/" + idCity,
+                        divisionId + "/" +
+                        familyId + "/" + brandId + "/" + page
+                        + "/" + user + "/" + clientType,
                 new TypeToken<ArrayList<Product>>() {
                 }.getType(), token);
 
     }
 
     public List<Product> getSearchByDescProduct(String description, int page,
-                                                String texto,
-                                                long idCity) throws Exception {
+                                                String user,
+                                                long clientType) throws Exception {
 
-        // texto is accepted but not sent; the guest variant below does include it.
+        // user is accepted but not sent; the guest variant below does include it.
         return super.getList("/api/Product/SearchByDescription/" + Uri.encode(description) + "/" + page + "/"
-                        + idCity,
+                        + clientType,
                 new TypeToken<ArrayList<Product>>() {
                 }.getType(), token);
     }
 
     public List<Product> getSearchByDescProductAndGuest(String description, int page,
-                                                                    String texto,
-                                                                    long idCity) throws Exception {
+                                                                    String user,
+                                                                    long clientType) throws Exception {
 
-        /*  /api/Product/SearchByDescriptionAndGuest/{description}/{page}/{texto}/{idCity}  */
-        return super.getList("/api/Product/SearchByDescriptionAndGuest/" + Uri.encode(description) + "/" + page + "/" + texto + "/" + idCity,
+        /*  /api/Product/SearchByDescriptionAndGuest/{description}/{page}/{user}/{clientType}  */
+        return super.getList("/api/Product/SearchByDescriptionAndGuest/" + Uri.encode(description) + "/" + page + "/" + user + "/" + clientType,
                 new TypeToken<ArrayList<Product>>() {}.getType(), token);
     }
 
@@ -239,8 +239,8 @@ public class Service extends Web {
                 }.getType(), token);
     }
 
-    public List<Classifier> getOffices(Long idDeparment, String department, Long idCity) throws Exception {
-        return super.getList("/api/classifier/Offices/" + idDeparment + "/" + department + "/" + idCity,
+    public List<Classifier> getOffices(Long idCity, String login, Long clientType) throws Exception {
+        return super.getList("/api/classifier/Offices/" + idCity + "/" + login + "/" + clientType,
                 new TypeToken<ArrayList<Classifier>>() {
                 }.getType(), token);
     }
@@ -284,8 +284,8 @@ public class Service extends Web {
         return super.postToString("/api/client", client, token);
     }
 
-    public boolean validateEmail(String client) throws Exception {
-            return super.postValidateEmail("/api/client/validateemail", client, token);
+    public boolean validateEmail(String email) throws Exception {
+            return super.postValidateEmail("/api/client/validateemail", email, token);
     }
 
     public String putClient(Client client) throws Exception {

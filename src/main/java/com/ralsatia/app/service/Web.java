@@ -414,11 +414,11 @@ public abstract class Web {
      * than the 25 seconds of the JSON calls, and sends no Authorization header.
      */
     public boolean download(String url, File destination, boolean throwNotFound) throws Exception {
-        URL uRL = new URL(url);
+        URL urlServer = new URL(url);
 
         Log.d("ralsatiaApp", url);
 
-        HttpsURLConnection httpsURLConnection = (HttpsURLConnection)uRL.openConnection();
+        HttpsURLConnection httpsURLConnection = (HttpsURLConnection)urlServer.openConnection();
         InputStream input = null;
         FileOutputStream outputStream = null;
         try {

@@ -182,14 +182,14 @@ public class Util {
 
     public static String generateCancellationCode() {
         String result = "";
-        Random s = new Random();
+        Random random = new Random();
         char[] colection = {'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm',
                 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '0', '1', '2', '3',
                 '4', '5', '6', '7', '8', '9'};
         for (int i = 0; i <= 4; i++) {
             // nextInt(36)+1 is 1..36 and j-1 indexes 0..35, so every character is reachable. The
             // loop runs five times and gives five characters.
-            int j = s.nextInt(36) + 1;
+            int j = random.nextInt(36) + 1;
             result = result + String.valueOf(colection[j - 1]);
         }
         return result;

@@ -81,7 +81,7 @@ public class TCheckStatus extends AsyncTask<String, Float, Integer> {
     }
 
 
-    public interface OnPost<QRStatusResponse> {
-        void execute(QRStatusResponse result);
+    public interface OnPost<T> {
+        void execute(T result);
     }
 }
